@@ -100,6 +100,7 @@ public abstract class Gateway extends JavaCGI {
   public ClassConf getClassConf() {
     if (theClassConf == null ) {
       theClassConf = getContext().getClassConf();
+      if (theClassConf != null) className = theClassConf.getClassName();
     }
     return theClassConf;
   }

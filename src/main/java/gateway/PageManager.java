@@ -182,8 +182,8 @@ public class PageManager {
 	    boolean wrong = sheet.getAnswerSheetItemDTO(k-1).isWrong();
 	    sheet.getQuestion(k-1);
 	    tags[i]=MessageUtils.getMessage("PageManager.Question") + " " + k + ": (" + w + ((w>1) ? 
-	        " " + MessageUtils.getMessage("PageManager.Points") + ")" : " " + MessageUtils.getMessage("PageManager.Points") + ")" + 
-	        ((!wrong) ? "<img src='"+GatewayService.getServerURL()+"modules/skin/images/grading/correct_small.gif'" + ">" : ""));
+	        " " + MessageUtils.getMessage("PageManager.Points") + ")" : " " + MessageUtils.getMessage("PageManager.Points") + ")") + 
+	        ((!wrong) ? "<img src='"+GatewayService.getServerURL()+"modules/skin/images/grading/correct_small.gif'" + ">" : "");
 	}
 	return tags;
     }

@@ -316,7 +316,7 @@ public class StudentGateway extends Gateway {
 		cgi.getRequest().setAttribute("authorizeMessage", authorizeMessage);
 		AssignmentFrame fr = new AssignmentFrame(this);
 		fr.setTarget(GatewayService.getServerURL()
-				+ "/proctor/RestrictedAssignment.do");
+				+ "proctor/RestrictedAssignment.do");
 		fr.addButton("cancel", MessageUtils
 				.getMessage("StudentGateway.Button.Cancel.Label"),
 				"closeWindow();", MessageUtils

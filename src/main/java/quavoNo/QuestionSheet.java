@@ -115,6 +115,7 @@ public class QuestionSheet extends AbstractQuestionSheet {
 			//close the question frame
 			fr.setContent(CLOSE_AND_REFOCUS);
 			fr.manage();
+			return;
 		//continue as usual
 		} else if (active == null) {
 			die(MessageUtils.getMessage("QuestionSheet.CurrentlyNoActiveTest"));

@@ -397,7 +397,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
 
     public String hideInlineHtml(String id, Response prev, Version v, HttpServletRequest request) throws RandomizationException {
         StringBuffer target = new StringBuffer();
-        String name = "ans." + id;
+        String name = "ans." + id + ".0";
 
         NumberWithUnits nwu = getResponse(prev);
 

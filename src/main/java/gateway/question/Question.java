@@ -953,6 +953,62 @@ public abstract class Question implements Serializable, Cloneable {
 
 	}
 
+	/** True when a feedback policy (0 always, 1 on a right response, 2 on a wrong one) shows its item. */
+	static boolean shows(int policy, boolean right) {
+		return policy == Assignment.FeedbackPolicy.ALWAYS
+				|| policy == (right ? Assignment.FeedbackPolicy.CORRECT_RESPONSE : Assignment.FeedbackPolicy.INCORRECT_RESPONSE);
+	}
+
+	/**
+	 * Feedback of the question types: the (randomized) question html, right or wrong, the response
+	 * and, as the policy allows, the answer and the comment. A null response or answer leaves its
+	 * row out.
+	 */
+	String feedback(String text, double grade, Version v, Assignment.FeedbackPolicy p, String response, String answer) {
+		boolean right = grade >= passingScore;
+		StringBuffer sb = new StringBuffer("\n<table>\n<tr><td>");
+		try {
+			sb.append(text).append("</td><td width=20></td><td><div align='center'>");
+			sb.append(right ? "<img src=\"modules/skin/images/grading/correct.gif\"><br><b><font color='#006600'>"
+					+ MessageUtils.getMessage("Button.Correct.Label")
+					: "<img src=\"modules/skin/images/grading/incorrect.gif\"><br><b><font color='#CC0000'>"
+							+ MessageUtils.getMessage("Button.Incorrect.Label"));
+			sb.append("</font></b></div></td></tr>\n</table>\n<table>\n");
+			if (response != null)
+				feedbackRow(sb, "Question.YourAnswer", response);
+			if (answer != null && shows(p == null ? 0 : p.getAnswerPolicy(), right))
+				feedbackRow(sb, "Question.CorrectAnswer", answer);
+			if (comment != null && shows(p == null ? 0 : p.getCommentPolicy(), right))
+				feedbackRow(sb, "Question.Comment", randomizeText(comment, v));
+		} catch (RandomizationException e) {
+			return reportRandomizationError(MessageUtils.getMessage("Question.FeedbackError"), sb.toString(), e);
+		}
+		return sb.append("</table>\n").toString();
+	}
+
+	/** Feedback of a question that shows its response and answer as an inline part does. */
+	String feedback(String text, Response r, double grade, Version v, Assignment.FeedbackPolicy p, InlineQuestion q) {
+		try {
+			return feedback(randomizeText(text, v), grade, v, p, q.getResponseForFeedback(r, v), q.getAnswerForFeedback(r, v));
+		} catch (RandomizationException e) {
+			return reportRandomizationError(MessageUtils.getMessage("Question.FeedbackError"), text, e);
+		}
+	}
+
+	/** The text randomized for v, or the report of the failure. */
+	String randomized(String text, Version v) {
+		try {
+			return randomizeText(text, v);
+		} catch (RandomizationException e) {
+			return reportRandomizationError(MessageUtils.getMessage("Question.QuestionError"), text, e);
+		}
+	}
+
+	private static void feedbackRow(StringBuffer sb, String key, String value) {
+		sb.append("<tr valign=top><td align=right><b>").append(MessageUtils.getMessage(key))
+				.append("</b></td><td>").append(value).append("</td></tr>\n");
+	}
+
 	public long getDbId() {
 		return dbId;
 	}

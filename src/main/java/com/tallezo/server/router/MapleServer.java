@@ -354,7 +354,7 @@ public class MapleServer  {
 			} else {
 				if(pr.length() > 0) {
 					if(pr.charAt(pr.length() - 1) == '\\') {
-						r = pr.substring(0, pr.length() - 1) + r;
+						pr = pr.substring(0, pr.length() - 1);
 					}
 				}
 			}

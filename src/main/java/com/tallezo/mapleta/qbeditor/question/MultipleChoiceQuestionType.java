@@ -193,7 +193,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 	  }
 	  // Mark each fixed choice's checkbox as checked
 	  for (Integer fix:fixed) {
-	  	bean.setValue("fixed."+fix.intValue(),"on");
+	  	bean.setValue("fixed."+(fix.intValue()+1),"on");
 	  }
 	  
  	  // This flag is derived from whether comments is empty, not from the responseSpecific field.

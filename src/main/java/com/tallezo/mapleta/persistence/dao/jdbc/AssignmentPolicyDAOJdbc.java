@@ -99,7 +99,7 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
                 Boolean.valueOf(dto.isReworkable()),
                 dto.getStartTime(),
                 dto.getEndTime(),
-                Boolean.valueOf(dto.isFinalGrade()),
+                Boolean.valueOf(dto.isForceGrade()),
                 new Integer(dto.getInsessionComment()),
                 new Integer(dto.getInsessionAnswer()),
                 Boolean.valueOf(dto.isInsessionGrade()),
@@ -130,6 +130,7 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
         AssignmentPolicyDTO dto = (AssignmentPolicyDTO) checkEntity(entity, AssignmentPolicyDTO.class);
         try {
             return setParams(stmt, 1, new Object[] {
+                new Long(dto.getAssignmentClassId()),
                 Boolean.valueOf(dto.isQuestionsScrambled()),
                 dto.getHeaderText(),
                 dto.getExitText(),
@@ -149,7 +150,7 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
                 Boolean.valueOf(dto.isReworkable()),
                 dto.getStartTime(),
                 dto.getEndTime(),
-                Boolean.valueOf(dto.isFinalGrade()),
+                Boolean.valueOf(dto.isForceGrade()),
                 new Integer(dto.getInsessionComment()),
                 new Integer(dto.getInsessionAnswer()),
                 Boolean.valueOf(dto.isInsessionGrade()),
@@ -208,7 +209,7 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
             // rset.getTimestamp.
             dto.setStartTime(getTimestamp(rset, parameterIndex++));
             dto.setEndTime(getTimestamp(rset, parameterIndex++));
-            dto.setFinalGrade(rset.getBoolean(parameterIndex++));
+            dto.setForceGrade(rset.getBoolean(parameterIndex++));
             dto.setInsessionComment(rset.getInt(parameterIndex++));
             dto.setInsessionAnswer(rset.getInt(parameterIndex++));
             dto.setInsessionGrade(rset.getBoolean(parameterIndex++));

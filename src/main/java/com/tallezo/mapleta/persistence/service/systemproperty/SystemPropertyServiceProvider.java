@@ -220,9 +220,12 @@ public class SystemPropertyServiceProvider extends BaseServiceProvider implement
 					}
 				}
 				
-				// Every row is saved on each pass, even when no branch matched. The LDAP_ENABLED
-				// row is saved here a second time when updateLDAP already saved it.
-				this.dao.save(dto);
+				// Every row is saved on each pass, even when no branch matched, except the two rows
+				// that only updateLDAP changes: this older copy would undo what it saved. The
+				// LDAP_ENABLED row is saved here a second time when updateLDAP already saved it.
+				if (!key.equalsIgnoreCase("AuthenticationBean") && !key.equalsIgnoreCase("ProfileImporterBean")) {
+					this.dao.save(dto);
+				}
 			}
 		} catch (DAOException e) {
 			throw new ServiceProviderException(e);

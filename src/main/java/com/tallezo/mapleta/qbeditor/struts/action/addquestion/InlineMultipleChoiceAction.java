@@ -180,7 +180,7 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
                         String algorithm = (String)fields.get("algorithm");
 
                         // This is a plain substring search of the algorithm text.
-                        if( algorithm.indexOf(val) < 0)
+                        if( algorithm == null || algorithm.indexOf(val) < 0)
                             throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.Error.InvalidAlgorithmicAnswer"));
 
                     }

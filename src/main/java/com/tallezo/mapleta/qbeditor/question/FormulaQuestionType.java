@@ -1,0 +1,11 @@
+package com.tallezo.mapleta.qbeditor.question;
+
+/**
+ * Formula response of an inline question.
+ */
+public class FormulaQuestionType extends PartQuestionType {
+
+	public FormulaQuestionType() {
+		super("Formula", "formula");
+	}
+}

@@ -1,0 +1,6 @@
+package gateway.question;
+
+/** Flash: an embedded object that writes its answer, as AppletQuestion. */
+@SuppressWarnings("serial")
+class FlashQuestion extends AppletQuestion {
+}

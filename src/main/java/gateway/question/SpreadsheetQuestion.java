@@ -1,0 +1,6 @@
+package gateway.question;
+
+/** Spreadsheet: an embedded object that writes its answer, as AppletQuestion. */
+@SuppressWarnings("serial")
+class SpreadsheetQuestion extends AppletQuestion {
+}
