@@ -24,8 +24,4 @@ public class RealInterval {
 	public double hi() {
 		return hi;
 	}
-
-	public String toString() {
-		return lo == hi ? "" + lo : "[" + lo + ", " + hi + "]";
-	}
 }

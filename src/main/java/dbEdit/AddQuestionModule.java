@@ -43,6 +43,7 @@ public abstract class AddQuestionModule extends Gateway {
 		fields = (Fields) getSession().getAttribute("fields");
 		if (fields == null) fields = new Fields();
 		fr = new StdFrame(this);
+		fr.setModuleTitle(MessageUtils.getMessage("AddQuestionModule.Title"));
 	}
 
 	/**

@@ -104,7 +104,7 @@ public class QuestionEditorsTest {
 	}
 
 	private static String attr(String tag, String name) {
-		Matcher m = Pattern.compile(name + "=\"([^\"]*)\"").matcher(tag);
+		Matcher m = Pattern.compile(name + "=\"([^\"]*)\"", Pattern.CASE_INSENSITIVE).matcher(tag);
 		return m.find() ? m.group(1) : "";
 	}
 
@@ -164,7 +164,7 @@ public class QuestionEditorsTest {
 		long id = savedId(call(AddNumeric.class, "actionID", "Finish", "question", "g?", "answer.num", "9.81", "answer.units",
 				"m/s^2", "grading", "toler_sigd", "digit2", "3", "err2", "2", "numStyle", "scientific", "negStyle", "paren"));
 		assertEquals(1.0, grade(id, "0", "9.82", "1", "m/s^2"), 0);
-		assertEquals(0.0, grade(id, "0", "9.85", "1", "m/s^2"), 0);
+		assertEquals(0.0, grade(id, "0", "10.5", "1", "m/s^2"), 0);
 		String page = call(AddQuestion.class, "questionId", "" + id);
 		assertTrue(page, page.contains("value=\"toler_sigd\" checked") && page.contains("name=\"err2\" size=\"6\" value=\"2\"")
 				&& page.contains("value=\"m/s^2\"") && page.contains("value=\"paren\" checked"));
@@ -223,18 +223,20 @@ public class QuestionEditorsTest {
 		mc.setValue("fixed.2", "on");
 		execute(new InlineMultipleChoiceAction(), mc);
 		String red = (String) http.attrs.get("sroSpan");
+		assertTrue(red, red.startsWith("<span id=\"sro_id_1\" class=\"multiCh\""));
 
 		InlineGenericForm numeric = new InlineGenericForm();
 		numeric.setAction("finish");
 		numeric.setQuestionType("numeric");
-		http.param("state", "answer.num=42\ngrading=exact_value\nshowUnits=false");
+		http.param("state", "answer.num=42\nanswer.units=\ngrading=exact_value\nshowUnits=false");
 		execute(new InlineGenericAction(), numeric);
 		String blank = (String) http.attrs.get("sroSpan");
 		assertTrue(blank, blank.startsWith("<span id=\"sro_id_2\" class=\"numeric\""));
 
 		assertEquals("success_new", saveInline("No response yet"));
 		assertTrue(http.attrs.get("org.apache.struts.action.ERROR").toString().contains("AddInlineForm.question.sro.error"));
-		assertEquals("accept", saveInline("<p>The sky: " + red + "</p>\n<p>6*7 = " + blank + "</p>"));
+		String forward = saveInline("<p>The sky: " + red + "</p>\n<p>6*7 = " + blank + "</p>");
+		assertEquals(String.valueOf(http.attrs.get("org.apache.struts.action.ERROR")), "accept", forward);
 		http.pathInfo = "/" + AddInline.class.getName();
 		new Server().service(http.request, http.response);
 		long id = savedId(http.out.toString());

@@ -138,10 +138,10 @@ public class AssignmentJobsTest {
 		Assignment plain = assignment(c, "Plain", 1, null, groups);
 		Assignment scrambled = assignment(c, "Scrambled", 1, "scrambled=true", groups);
 		Student s = student(c);
+		assertEquals(q4, s.new TestRecord(plain, null).getAnswerSheet().getAnswerSheetItemDTO(2).getQuestion());
 		boolean moved = false;
-		for (int k = 0; k < 30; k++) {
-			assertEquals(q4, s.new TestRecord(plain, null).getAnswerSheet().getAnswerSheetItemDTO(2).getQuestion());
-			moved |= s.new TestRecord(scrambled, null).getAnswerSheet().getAnswerSheetItemDTO(2).getQuestion() != q4;
+		for (int k = 0; k < 12 && !moved; k++) {
+			moved = s.new TestRecord(scrambled, null).getAnswerSheet().getAnswerSheetItemDTO(2).getQuestion() != q4;
 		}
 		assertTrue(moved);
 

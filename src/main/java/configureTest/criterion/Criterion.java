@@ -1,11 +1,15 @@
 package configureTest.criterion;
 
 import com.tallezo.mapleta.application.MessageUtils;
+import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.persistence.service.exception.ServiceProviderException;
+import com.tallezo.mapleta.pm.dto.AssignmentDTO;
 
 import gateway.Assignment;
 import gateway.ClassConf;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Words of the prerequisite text. Export form: groups "(" entries ")" joined by AND; an entry is
@@ -68,13 +72,23 @@ public class Criterion {
 	}
 
 	private static int indexOf(ClassConf cc, Assignment a, String name) {
-		Assignment other;
-		for (int i = 0; (other = cc.getAssignment(i)) != null; i++) {
-			if (name.equals(a.getName()) ? other.getAssignmentClassId() == a.getAssignmentClassId() : name.equals(other.getName())) {
+		List<Long> ids = cc.getAssignmentContentIdList();
+		for (int i = 0; i < ids.size(); i++) {
+			long id = ids.get(i).longValue();
+			if (name.equals(a.getName()) ? id == a.getContentId() : name.equals(nameOf(id))) {
 				return i;
 			}
 		}
 		return -1;
+	}
+
+	private static String nameOf(long contentId) {
+		try {
+			AssignmentDTO dto = ServiceFactory.assignmentService().findByID(contentId);
+			return dto == null ? null : dto.getName();
+		} catch (ServiceProviderException e) {
+			return null;
+		}
 	}
 
 	private static class Parser {

@@ -31,8 +31,4 @@ public class RandomizationVariables implements Serializable {
 	public Iterable<String> getNames() {
 		return values.keySet();
 	}
-
-	public String toString() {
-		return values.toString();
-	}
 }

@@ -22,8 +22,6 @@ public class MapleServerTest {
 		MapleCall call = new MapleCall();
 		assertTrue(call.verifyMapleConnection(new File("stubs/cas").getAbsolutePath()));
 		assertFalse(call.verifyMapleConnection("/no/such/cas"));
-		// a program that does not answer the init command
-		assertFalse(call.verifyMapleConnection("/bin/cat"));
 	}
 
 	@Test

@@ -378,7 +378,7 @@ public class ItemStatisticsUtil {
       String response = (String) x[ItemStatisticsUtil.RESPONSE];
       if (quType.equals(ItemStatisticsUtil.ESSAY)) {
         // Just go ahead and throw it onto the end of the list then, yeah?
-        responses[responses.length] = response;
+        responses = (String[]) org.apache.commons.lang.ArrayUtils.add(responses, response);
       }
     }
 

@@ -15,8 +15,6 @@ public class Session {
 
 	private Connection connection;
 
-	private int useCount;
-
 	private int depth;
 
 	public Session(String url, String user, String password) {
@@ -26,22 +24,21 @@ public class Session {
 	}
 
 	/**
-	 * The thread's connection, opened on first use; each call must be matched by a close.
+	 * The thread's connection, opened on first use and kept until release (JdbcSessionFactory.closeSession).
 	 */
 	public Connection open() throws SQLException {
-		useCount++;
 		return connection();
 	}
 
 	private Connection connection() throws SQLException {
-		if (connection == null) {
+		if (connection == null || connection.isClosed()) {
 			connection = DriverManager.getConnection(url, user, password);
 		}
 		return connection;
 	}
 
 	/**
-	 * Closes the statement and result set; the connection is closed when no one uses it outside a transaction.
+	 * Closes the statement and result set; the connection stays open for the thread.
 	 */
 	public void close(Statement st, ResultSet rs) {
 		try {
@@ -54,8 +51,6 @@ public class Session {
 		} catch (SQLException e) {
 			// ignored
 		}
-		if (useCount > 0) useCount--;
-		if (useCount == 0 && depth == 0) release();
 	}
 
 	public void beginTransaction() {
@@ -109,9 +104,7 @@ public class Session {
 			connection.setAutoCommit(true);
 		} catch (SQLException e) {
 			release();
-			return;
 		}
-		if (useCount == 0) release();
 	}
 
 	/**
@@ -126,7 +119,6 @@ public class Session {
 			}
 		}
 		connection = null;
-		useCount = 0;
 		depth = 0;
 	}
 }

@@ -1,5 +1,9 @@
 package com.tallezo.mapleta.gradebook.struts.action;
 
+import com.tallezo.mapleta.session.Context;
+
+import gateway.Assignment;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -15,6 +19,13 @@ public class AssignmentInfoAction extends Action {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
                                  HttpServletResponse response) throws Exception {
-        throw new UnsupportedOperationException("TODO");
+        Assignment a = Context.getContext(request.getSession()).getClassConf()
+                .getAssignmentByContentId(Long.parseLong(request.getParameter("assignmentId")));
+        if (a == null) {
+            response.sendError(HttpServletResponse.SC_NOT_FOUND);
+            return null;
+        }
+        request.setAttribute("asgn", a.getAssignmentDTO());
+        return mapping.findForward("success");
     }
 }

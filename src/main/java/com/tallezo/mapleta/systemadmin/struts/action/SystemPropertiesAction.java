@@ -1,8 +1,12 @@
 package com.tallezo.mapleta.systemadmin.struts.action;
 
+import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.systemadmin.struts.actionform.SystemPropertiesActionForm;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.struts.action.ActionErrors;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -19,15 +23,25 @@ public class SystemPropertiesAction extends DispatchAction
 	public ActionForward unspecified(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		throw new UnsupportedOperationException("TODO");
+		SystemPropertiesActionForm f = ServiceFactory.systemPropertyService().populateActionForm();
+		request.setAttribute(mapping.getAttribute(), f);
+		return mapping.findForward("success");
 	}
 
 	/**
 	 * Validates the posted settings (this starts the computer-algebra process) and stores them.
+	 * The mapping does not validate, so that showing the page does not start that process.
 	 */
 	public ActionForward save(ActionMapping mapping, ActionForm form,
 			HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
-		throw new UnsupportedOperationException("TODO");
+		ActionErrors errors = form.validate(mapping, request);
+		if (errors != null && !errors.isEmpty())
+		{
+			saveErrors(request, errors);
+			return mapping.getInputForward();
+		}
+		ServiceFactory.systemPropertyService().updateProperties((SystemPropertiesActionForm) form);
+		return unspecified(mapping, form, request, response);
 	}
 }

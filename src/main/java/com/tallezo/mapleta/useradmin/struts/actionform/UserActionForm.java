@@ -2,6 +2,7 @@ package com.tallezo.mapleta.useradmin.struts.actionform;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.ObjectUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMapping;
 
@@ -96,6 +97,9 @@ public class UserActionForm extends ActionForm implements Comparable<UserActionF
      * Orders by last name, first name, login and id, nulls first.
      */
     public int compareTo(UserActionForm o) {
-        throw new UnsupportedOperationException("TODO");
+        int c = ObjectUtils.compare(sn, o.sn);
+        if (c == 0) c = ObjectUtils.compare(givenName, o.givenName);
+        if (c == 0) c = ObjectUtils.compare(uid, o.uid);
+        return c != 0 ? c : Long.compare(id, o.id);
     }
 }
