@@ -1,5 +1,6 @@
 package quavoNo;
 
+import com.tallezo.mapleta.gateway.system.SystemConf;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
 import com.tallezo.mapleta.pm.dto.AssignmentDTO;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
@@ -23,8 +24,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import com.tallezo.mapleta.gateway.system.SystemConf;
-
 import server.FakeHttp;
 import server.Server;
 
@@ -34,13 +33,15 @@ import server.Server;
  */
 class Browser {
 	static final String PROCTOR_PASSWORD = "pw-proctor";
+	/** Login of the proctor of each class made by klass(). */
+	static final Map<Long, String> proctors = new HashMap<Long, String>();
 	final Map<String, Object> session = new HashMap<String, Object>();
 	final String login = "st" + System.nanoTime();
 	FakeHttp http;
 	String page = "";
 	private final Map<String, String> hidden = new LinkedHashMap<String, String>();
 
-	/** A class with its instructor and a proctor (login returned by proctor()). */
+	/** A class with its instructor and a proctor. */
 	static ClassDTO klass() throws Exception {
 		ClassDTO c = new ClassDTO();
 		c.setName("modules " + System.nanoTime());
@@ -52,8 +53,6 @@ class Browser {
 		proctors.put(c.getCid(), p.getUid());
 		return c;
 	}
-
-	static final Map<Long, String> proctors = new HashMap<Long, String>();
 
 	static UserDTO user(String prefix, String password) throws Exception {
 		UserDTO u = new UserDTO();

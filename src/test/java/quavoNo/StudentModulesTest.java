@@ -2,10 +2,10 @@ package quavoNo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.tallezo.mapleta.application.Constants;
 import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
@@ -13,6 +13,15 @@ import com.tallezo.mapleta.pm.dto.TestRecordDTO;
 
 import gateway.Assignment;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -70,8 +79,8 @@ public class StudentModulesTest {
 	@Test
 	public void homeworkIsStartedReenteredAndGradedWithTheMailToTheInstructorTried() throws Exception {
 		Assignment a = Browser.assignment(c, 1, 1, "emailNotified=true\naddress=teacher@example.org\n", q1, q2);
-		String old = com.tallezo.mapleta.application.Constants.getProperty("mailServers");
-		ServiceFactory.systemPropertyService().updateProperties(java.util.Collections.singletonMap("mailServers", "localhost:1"));
+		String old = Constants.getProperty("mailServers");
+		ServiceFactory.systemPropertyService().updateProperties(Collections.singletonMap("mailServers", "localhost:1"));
 		try {
 			Browser b = new Browser();
 			b.launch("calveVex.Login", a);
@@ -91,7 +100,7 @@ public class StudentModulesTest {
 			assertTrue(page, page.contains("0 / 2") && page.contains(MessageUtils.getMessage("Login.UnableToEmailGradeToInstructor")));
 			assertEquals(0.0, records(b, a).get(0).getScore(), 1e-9);
 		} finally {
-			ServiceFactory.systemPropertyService().updateProperties(java.util.Collections.singletonMap("mailServers", old));
+			ServiceFactory.systemPropertyService().updateProperties(Collections.singletonMap("mailServers", old));
 		}
 	}
 
@@ -163,13 +172,13 @@ public class StudentModulesTest {
 	@Test
 	public void theTaskSwitchReportAndTheGradeMailReachTheMailServer() throws Exception {
 		Assignment a = Browser.assignment(c, 1, 1, "emailNotified=true\naddress=teacher@example.org\n", q1);
-		java.net.ServerSocket ss = new java.net.ServerSocket(0, 5, java.net.InetAddress.getLoopbackAddress());
+		ServerSocket ss = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
 		StringBuffer mail = new StringBuffer();
 		Thread t = new Thread(() -> {
 			for (int n = 0; n < 2; n++) {
-				try (java.net.Socket s = ss.accept()) {
-					java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(s.getInputStream(), "ISO-8859-1"));
-					java.io.Writer out = new java.io.OutputStreamWriter(s.getOutputStream(), "ISO-8859-1");
+				try (Socket s = ss.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "ISO-8859-1"));
+					Writer out = new OutputStreamWriter(s.getOutputStream(), "ISO-8859-1");
 					out.write("220 test\r\n");
 					out.flush();
 					boolean data = false;
@@ -184,14 +193,14 @@ public class StudentModulesTest {
 					}
 					out.write("221 bye\r\n");
 					out.flush();
-				} catch (java.io.IOException e) {
+				} catch (IOException e) {
 					return;
 				}
 			}
 		});
 		t.start();
-		String old = com.tallezo.mapleta.application.Constants.getProperty("mailServers");
-		ServiceFactory.systemPropertyService().updateProperties(java.util.Collections.singletonMap("mailServers", "localhost:" + ss.getLocalPort()));
+		String old = Constants.getProperty("mailServers");
+		ServiceFactory.systemPropertyService().updateProperties(Collections.singletonMap("mailServers", "localhost:" + ss.getLocalPort()));
 		try {
 			Browser b = new Browser();
 			b.launch("calveVex.Login", a);
@@ -206,7 +215,7 @@ public class StudentModulesTest {
 					&& mail.indexOf("RCPT TO:<teacher@example.org>") > 0);
 		} finally {
 			ss.close();
-			ServiceFactory.systemPropertyService().updateProperties(java.util.Collections.singletonMap("mailServers", old));
+			ServiceFactory.systemPropertyService().updateProperties(Collections.singletonMap("mailServers", old));
 		}
 	}
 }

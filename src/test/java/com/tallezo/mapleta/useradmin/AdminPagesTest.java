@@ -193,7 +193,7 @@ public class AdminPagesTest {
 		// the page posts every field back
 		@SuppressWarnings("unchecked")
 		Map<String, String> post = BeanUtils.describe(shown);
-		post.remove("servletWrapper");
+		post.keySet().removeAll(java.util.Arrays.asList("class", "servletWrapper", "multipartRequestHandler"));
 		post.put("dispatch", "save");
 		post.put("schoolName", "School " + n);
 		post.put("maplePath", "/no/such/program");
