@@ -74,7 +74,9 @@ public abstract class AddQuestionModule extends Gateway {
 	}
 
 	/**
-	 * Stored inline text to editor HTML; the MathML taken out is kept in the session map.
+	 * Stored inline text to editor HTML; the MathML taken out is kept in the session map. The
+	 * editor page (a JSP, reached by a forward) reads the result as request attribute
+	 * <tt>question</tt>.
 	 */
 	protected String parseQuestionForEditing(String text) {
 		Map<String, String> map = (Map<String, String>) getSession().getAttribute("MathML_map");
@@ -83,6 +85,7 @@ public abstract class AddQuestionModule extends Gateway {
 		map.putAll(ri.getMap());
 		getSession().setAttribute("MathML_map", map);
 		getSession().setAttribute("MML_ID_", new Integer(map.size()));
+		getHttpServletRequest().setAttribute("question", ri.getQuestion());
 		return ri.getQuestion();
 	}
 
