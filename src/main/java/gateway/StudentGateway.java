@@ -205,6 +205,8 @@ public class StudentGateway extends Gateway {
 		} else if (theAssignment == null) {
 			ClassConf cc = getClassConf();
 			theAssignment = cc.getAssignmentByAssignmentClassId(testId);
+			if (theAssignment == null)
+				throw new InvalidTestNameException(cgi.getProperty("testName", String.valueOf(testId)));
 		}
 		return theAssignment;
 	}
