@@ -66,6 +66,6 @@ public class AssignmentFrame extends Frame {
 			}
 		}
 		request.setAttribute("frame_hidden", hidden.toString());
-		JavaCGI.forward("/" + path.replaceFirst("^/+", ""), request, response);
+		JavaCGI.forward("/" + path, request, response);
 	}
 }
