@@ -9,7 +9,6 @@ import gateway.StudentGateway;
 import gateway.question.Question;
 
 import java.io.File;
-import java.util.Enumeration;
 
 import skin.PlainFrame;
 
@@ -26,19 +25,14 @@ public class Print extends StudentGateway {
 		AnswerSheet sheet = active.getAnswerSheet();
 		PageManager pm = PageManager.getPageManager(sheet, 1, getHttpServletRequest());
 		StringBuffer sb = new StringBuffer();
-		for (int p = 0; p <= pm.lastPage() && sheet.getSize() > 0; p++) {
-			String[] tags = pm.getQuestionTags(p);
-			Enumeration<?> e = pm.getQuestionNumbers(p);
-			for (int k = 0; k < tags.length; k++) {
-				int i = (Integer) e.nextElement();
-				Question q = sheet.getQuestion(i);
-				if (!q.isQuestionOK()) {
-					q.initialize();
-				}
-				sb.append("<p><b>").append(tags[k]).append("</b></p>\n<div class=\"questionstyle\">")
-						.append(q.isQuestionOK() ? q.poseInStaticHtml(sheet.getVersion(i)) : q.getIncompleteMsg())
-						.append("</div>\n");
+		for (int i = 0; i < sheet.getSize(); i++) { // one question a page: page i holds question i
+			Question q = sheet.getQuestion(i);
+			if (!q.isQuestionOK()) {
+				q.initialize();
 			}
+			sb.append("<p><b>").append(pm.getQuestionTags(i)[0]).append("</b></p>\n<div class=\"questionstyle\">")
+					.append(q.isQuestionOK() ? q.poseInStaticHtml(sheet.getVersion(i)) : q.getIncompleteMsg())
+					.append("</div>\n");
 		}
 		cgi.put("testInHtml", sb.toString());
 		PlainFrame fr = new PlainFrame(this);

@@ -11,8 +11,6 @@ import java.util.Properties;
 import java.util.StringTokenizer;
 import java.util.TreeSet;
 
-import javax.servlet.http.HttpSession;
-
 /**
  * Entry of the question editors: opens a stored question or starts one of the chosen mode.
  */
@@ -42,25 +40,18 @@ public class AddQuestion extends AddQuestionModule {
 	 * Back) the mode chooser is shown.
 	 */
 	public void run() {
-		long id;
-		try {
-			id = Long.parseLong(cgi.getProperty("questionId", "0").trim());
-		} catch (NumberFormatException e) {
-			id = 0;
-		}
+		long id = cgi.getIntProperty("questionId", 0);
 		String mode = cgi.getProperty("mode", "");
-		if (cgi.getProperty("actionID", "").equals("Back") || (id <= 0 && mode.length() == 0)) {
+		if (id <= 0 && mode.length() == 0) {
 			chooser();
 			return;
 		}
-		HttpSession s = getSession();
-		for (String name : new String[] {"questionModels", "sro_id", "MathML_map", "MML_ID_", "DISPLAY"})
-			s.removeAttribute(name);
+		clear();
 		fields = id > 0 ? load(id) : new Fields();
 		if (id <= 0) fields.put("mode", mode);
 		mode = fields.getProperty("mode", "");
-		s.setAttribute("fields", fields);
-		s.setAttribute("questionId", new Long(id > 0 ? id : 0));
+		getSession().setAttribute("fields", fields);
+		getSession().setAttribute("questionId", new Long(id > 0 ? id : 0));
 		if (mode.indexOf("Multiple") >= 0) {
 			cgi.put("permute", mode.startsWith("Non Permuting") ? "no" : "yes");
 			cgi.put("oneSelection", mode.indexOf("Selection") >= 0 ? "no" : "yes");

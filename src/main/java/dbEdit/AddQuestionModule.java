@@ -17,8 +17,6 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.servlet.http.HttpSession;
-
 import server.cgi.CGI;
 
 import skin.StdFrame;
@@ -70,7 +68,7 @@ public abstract class AddQuestionModule extends Gateway {
 	}
 
 	protected String escapeForTextField(String s) {
-		return s == null ? "" : CGI.escapeHTML(s);
+		return prepareToEdit(s);
 	}
 
 	/**
@@ -123,12 +121,16 @@ public abstract class AddQuestionModule extends Gateway {
 		getSession().setAttribute("questionId", new Long(dto.getId()));
 	}
 
+	/** Drops the question being edited and the editors' state from the session. */
+	void clear() {
+		for (String name : new String[] {"fields", "questionModels", "sro_id", "MathML_map", "MML_ID_", "DISPLAY", "infoBean"})
+			getSession().removeAttribute(name);
+	}
+
 	/** Ends the edit and shows the saved question's id. */
 	protected void exit() {
-		HttpSession s = getSession();
-		for (String name : new String[] {"fields", "questionModels", "sro_id", "MathML_map", "MML_ID_", "DISPLAY", "infoBean"})
-			s.removeAttribute(name);
-		cgi.put("questionId", String.valueOf(s.getAttribute("questionId")));
+		clear();
+		cgi.put("questionId", String.valueOf(getSession().getAttribute("questionId")));
 		fr.setContent(new File(DBEDIT, "questionSaved.html"));
 		fr.manage();
 	}

@@ -56,7 +56,6 @@ public class AnswerSheet {
 		for (int i = 0; i < n; i++) {
 			all[i] = i;
 		}
-		k = Math.min(k, n);
 		for (int i = 0; i < k; i++) {
 			int j = i + random.nextInt(n - i);
 			int t = all[i];

@@ -53,7 +53,7 @@ public class AssignmentContent {
 	 */
 	public AssignmentContent(AssignmentDTO dto, Properties p, ClassConf cc, Map<String, ManageModules.BankDef> banks) {
 		this.dto = dto;
-		if (dto.getClassDTO() == null && cc != null) {
+		if (dto.getClassDTO() == null) {
 			dto.setClassDTO(cc.getClassDTO());
 		}
 		int n = Integer.parseInt(p.getProperty("groups", "0").trim());
@@ -75,20 +75,15 @@ public class AssignmentContent {
 
 	private static Long resolve(String ref, Map<String, ManageModules.BankDef> banks) {
 		int colon = ref.lastIndexOf(':');
-		if (colon >= 0) {
-			ManageModules.BankDef bank = banks == null ? null : banks.get(ref.substring(0, colon));
-			Long id = bank == null ? null : bank.get(ref.substring(colon + 1));
-			if (id == null) {
-				log.warn("Unresolved question reference " + ref);
-			}
-			return id;
-		}
-		try {
+		if (colon < 0) {
 			return Long.valueOf(ref);
-		} catch (NumberFormatException e) {
-			log.warn("Unresolved question reference " + ref);
-			return null;
 		}
+		ManageModules.BankDef bank = banks == null ? null : banks.get(ref.substring(0, colon));
+		Long id = bank == null ? null : bank.get(ref.substring(colon + 1));
+		if (id == null) {
+			log.warn("Unresolved question reference " + ref);
+		}
+		return id;
 	}
 
 	public AssignmentDTO getAssignmentDTO() {

@@ -12,6 +12,6 @@ public class TestLogger {
 	private static Log log = LogFactory.getLog(TestLogger.class);
 
 	public static void logStart(String className, String testName, Student s, String mode) {
-		log.info(new Date() + "\t" + className + "\t" + testName + "\t" + (s == null ? null : s.getLogin()) + "\t" + mode);
+		log.info(new Date() + "\t" + className + "\t" + testName + "\t" + s.getLogin() + "\t" + mode);
 	}
 }

@@ -10,12 +10,13 @@ import gateway.Student;
 
 import java.io.IOException;
 
-import quavoNo.QuavoNo;
+import calveVex.Grader;
 
 /**
- * Grades the active test record and shows the result.
+ * Grades the active test record and shows the result; a test that needed the proctor to start
+ * needs the proctor to grade.
  */
-public class Login extends QuavoNo {
+public class Login extends Grader {
 
 	/**
 	 * Mails the grade of the student's last recorded test to the address of its assignment, when
@@ -43,36 +44,13 @@ public class Login extends QuavoNo {
 		}
 	}
 
-	public void run() {
-		if (QUIT_SAVE_ACTION.equals(cgi.getProperty("actionID", ""))) {
-			closeAndRefocus();
-			return;
-		}
-		if (active == null) {
-			die(MessageUtils.getMessage("QuestionSheet.CurrentlyNoActiveTest"));
-		}
-		Assignment asgn = active.getAnswerSheet().getAssignment();
-		if (asgn.isStartAuthorizationRequired() && !student.isAllowed(AUTHORIZATION_TYPE.ALLOW_GRADING)) {
+	protected void gradeActiveSheet() {
+		if (active.getAnswerSheet().getAssignment().isStartAuthorizationRequired()
+				&& !student.isAllowed(AUTHORIZATION_TYPE.ALLOW_GRADING)) {
 			cgi.put("authorizeMessage", MessageUtils.getMessage("Login.ProctorShouldDecide"));
 			authorize(AUTHORIZATION_TYPE.ALLOW_GRADING);
 			return;
 		}
-		if (student.isAllowed(AUTHORIZATION_TYPE.ALLOW_NOTHING)) {
-			retrictedAssignmentRedirect();
-			return;
-		}
-		active.grade();
-		student.setAllow(AUTHORIZATION_TYPE.ALLOW_NOTHING, asgn, null);
-		long id = active.record();
-		if (id == 0) {
-			die(MessageUtils.getMessage("Login.ErrorSavingActiveTest"));
-		}
-		hide("test", String.valueOf(id));
-		try {
-			sendEmailNotification(student);
-		} catch (IOException e) {
-			popup(MessageUtils.getMessage("Login.UnableToEmailGradeToInstructor"));
-		}
-		showGradeResult(asgn);
+		super.gradeActiveSheet();
 	}
 }

@@ -305,13 +305,10 @@ public class Parser {
 		for (int k = 0; k < (names.isEmpty() ? 1 : 8); k++) {
 			Map<String, Double> vars = new HashMap<String, Double>();
 			for (String name : names) vars.put(name, 0.5 + 2 * random.nextDouble());
-			Value a = null, b = null;
-			try {
-				a = evaluate(root, vars);
-				b = other.evaluate(other.root, vars);
-			} catch (RuntimeException e) {
-				if (names.isEmpty()) throw new UnableToGradeException(e.getMessage());
-				if ((a == null) != (other.valueOrNull(vars) == null)) return false;
+			Value a = valueOrNull(vars), b = other.valueOrNull(vars);
+			if (a == null || b == null) {
+				// defined on one side only: not the same; undefined on both: no point to compare
+				if (a != b && !names.isEmpty()) return false;
 				continue;
 			}
 			if (!a.dims.equals(b.dims)) return false;

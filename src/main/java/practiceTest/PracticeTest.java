@@ -16,17 +16,24 @@ import skin.AssignmentFrame;
 public class PracticeTest extends StudentGateway {
 	protected static final File PRACTICE_TEST = new File(SystemConf.MODULES, "practiceTest");
 
+	/** The mode of the assignments entered here. */
+	protected Assignment.Mode getMode() {
+		return Assignment.Mode.PRACTICE;
+	}
+
+	/** The module that shows the sheet. */
+	protected Class<?> getSheetModule() {
+		return QuestionSheet.class;
+	}
+
 	public void init() {
-		hide(ASSIGNMENT_MODE, Assignment.Mode.PRACTICE.getName());
+		hide(ASSIGNMENT_MODE, getMode().getName());
 		super.init();
 	}
 
 	public void run() {
 		Assignment asgn = getAssignment();
-		if (asgn == null) {
-			die(MessageUtils.getMessage("QuestionSheet.NoSuchAssignment", new Object[] {testName}));
-		}
-		if (asgn.getMode() != Assignment.Mode.PRACTICE) {
+		if (asgn.getMode() != getMode()) {
 			die(MessageUtils.getMessage("Gateway.Error.AccessingTestMode",
 					new Object[] {asgn.getMode().getName(), getClassName()}));
 		}
@@ -38,7 +45,7 @@ public class PracticeTest extends StudentGateway {
 		cgi.put("currPage", "0");
 		cgi.put("noLoad", "");
 		AssignmentFrame fr = new AssignmentFrame(this);
-		fr.setTarget(QuestionSheet.class.getName());
+		fr.setTarget(getSheetModule().getName());
 		fr.manage();
 	}
 }

@@ -26,14 +26,12 @@ public class Dependencies {
 	 */
 	public Dependencies(String s) {
 		int colon = s.indexOf(':');
-		int size = Integer.parseInt((colon < 0 ? s : s.substring(0, colon)).trim());
+		int size = Integer.parseInt(s.substring(0, colon).trim());
 		before = new boolean[size][size];
-		if (colon >= 0) {
-			for (String pair : s.substring(colon + 1).split(",")) {
-				int gt = pair.indexOf('>');
-				if (gt > 0) {
-					set(Integer.parseInt(pair.substring(0, gt).trim()), Integer.parseInt(pair.substring(gt + 1).trim()));
-				}
+		for (String pair : s.substring(colon + 1).split(",")) {
+			int gt = pair.indexOf('>');
+			if (gt > 0) {
+				set(Integer.parseInt(pair.substring(0, gt).trim()), Integer.parseInt(pair.substring(gt + 1).trim()));
 			}
 		}
 	}

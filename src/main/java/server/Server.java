@@ -10,7 +10,6 @@ import com.tallezo.mapleta.session.SessionManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
-import java.io.PrintWriter;
 import java.lang.reflect.Modifier;
 import java.security.SecureRandom;
 import java.util.Map;

@@ -1,42 +1,25 @@
 package tutorial;
 
-import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.gateway.system.SystemConf;
 
 import gateway.Assignment;
-import gateway.StudentGateway;
 
 import java.io.File;
 
-import skin.AssignmentFrame;
+import practiceTest.PracticeTest;
 
 /**
- * Entry module of study sessions; the sheet starts empty and lives in memory only.
+ * Entry module of study sessions: as practice, but the sheet starts empty (questions are added one
+ * group at a time by Action).
  */
-public class Tutorial extends StudentGateway {
+public class Tutorial extends PracticeTest {
 	protected static final File TUTORIAL = new File(SystemConf.MODULES, "tutorial");
 
-	public void init() {
-		hide(ASSIGNMENT_MODE, Assignment.Mode.TUTORIAL.getName());
-		super.init();
+	protected Assignment.Mode getMode() {
+		return Assignment.Mode.TUTORIAL;
 	}
 
-	public void run() {
-		Assignment asgn = getAssignment();
-		if (asgn == null) {
-			die(MessageUtils.getMessage("QuestionSheet.NoSuchAssignment", new Object[] {testName}));
-		}
-		if (asgn.getMode() != Assignment.Mode.TUTORIAL) {
-			die(MessageUtils.getMessage("Gateway.Error.AccessingTestMode",
-					new Object[] {asgn.getMode().getName(), getClassName()}));
-		}
-		if (!quavoNo.Login.isCurrent(asgn)) {
-			die(quavoNo.Login.getWhenCurrentMessage(asgn));
-		}
-		doAccessTest(asgn);
-		student.setCurrent(student.new TestRecord(asgn, null).getAnswerSheet());
-		AssignmentFrame fr = new AssignmentFrame(this);
-		fr.setTarget(Action.class.getName());
-		fr.manage();
+	protected Class<?> getSheetModule() {
+		return Action.class;
 	}
 }

@@ -25,10 +25,12 @@ public class ViewRecord {
 		StringBuffer sb = new StringBuffer("<p><b>").append(MessageUtils.getMessage("PageManager.Question"))
 				.append(" ").append(index + 1).append(": (").append(sheet.getWeighting(index)).append(" ")
 				.append(MessageUtils.getMessage("PageManager.Points")).append(")</b></p>\n");
-		sb.append("<div class=\"questionstyle\">").append(q.isQuestionOK() ? q.poseInStaticHtml(v) : q.getIncompleteMsg())
-				.append("</div>\n");
-		sb.append(r == null ? MessageUtils.getMessage("QuestionSheet.NotAnsweredYet")
-				: q.commentOnResponseInHtml(r, sheet.getGrade(index), v, sheet.getAssignment().getFeedbackPolicy()));
+		if (r == null) {
+			sb.append("<div class=\"questionstyle\">").append(q.isQuestionOK() ? q.poseInStaticHtml(v) : q.getIncompleteMsg())
+					.append("</div>\n").append(MessageUtils.getMessage("QuestionSheet.NotAnsweredYet"));
+		} else { // the comment shows the question with the response
+			sb.append(q.commentOnResponseInHtml(r, sheet.getGrade(index), v, sheet.getAssignment().getFeedbackPolicy()));
+		}
 		return sb.append("\n").toString();
 	}
 

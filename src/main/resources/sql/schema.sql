@@ -189,7 +189,6 @@ CREATE TABLE answersheetitem (
     questionindex integer,
     wrong boolean
 );
-CREATE INDEX answersheetitem_testrecordid_idx ON answersheetitem(testrecordid);
 
 CREATE TABLE answersheetitemgrade (
     id serial PRIMARY KEY,

@@ -97,9 +97,6 @@ public class QuestionEditorsTest {
 				String s = form.get("ans.0." + key);
 				return s == null ? "" : s;
 			}
-
-			public void remove(String key) {
-			}
 		}), v);
 	}
 

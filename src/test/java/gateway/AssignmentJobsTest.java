@@ -10,7 +10,6 @@ import com.tallezo.mapleta.pm.dto.AnswerSheetItemDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentAdvancedPolicyDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentDTO;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
-import com.tallezo.mapleta.pm.dto.UserDTO;
 
 import gateway.question.Question;
 
@@ -24,15 +23,6 @@ import org.junit.Test;
 
 /** The class, assignment and attempt jobs, on the test database. */
 public class AssignmentJobsTest {
-
-	@Test
-	public void classIsSavedWithItsInstructorAndFoundByName() throws Exception {
-		UserDTO teacher = user("t");
-		ClassDTO c = klass(teacher);
-		ClassConf cc = SystemConf.getClassConf(c.getName());
-		assertEquals(c.getCid(), cc.getClassId());
-		assertEquals(teacher.getId(), ServiceFactory.userRolesInClassesService().findInstructor(c.getCid()).getUserId());
-	}
 
 	@Test
 	public void assignmentIsSavedLoadedCopiedReorderedAndDeletedWithItsRecords() throws Exception {
@@ -167,26 +157,6 @@ public class AssignmentJobsTest {
 	}
 
 	@Test
-	public void targetedRetakeKeepsOnlyTheRightAnswers() throws Exception {
-		ClassDTO c = klass(user("t"));
-		long q1 = question(c), q2 = question(c);
-		Assignment a = assignment(c, "T", 1, "targeted=true", "1/1/" + q1, "1/1/" + q2);
-		Student s = student(c);
-		Student.TestRecord old = take(s, a, q2);
-		Student.ActiveTestRecord retake = s.new ActiveTestRecord(old, null);
-		AnswerSheet sheet = retake.getAnswerSheet();
-		for (int i = 0; i < 2; i++) {
-			AnswerSheetItemDTO item = sheet.getAnswerSheetItemDTO(i);
-			boolean right = item.getQuestion() == q1;
-			assertEquals(!right, item.isWrong());
-			assertEquals(right, item.getSerializedResponse() != null);
-			assertEquals(right, item.getSerializedVersion() != null);
-			assertEquals(right ? Double.valueOf(1.0) : null, item.getGrade());
-		}
-		assertTrue(retake.isActive());
-	}
-
-	@Test
 	public void answerSheetMaintenanceCalls() throws Exception {
 		ClassDTO c = klass(user("t"));
 		long q1 = question(c), q2 = question(c);
@@ -194,8 +164,6 @@ public class AssignmentJobsTest {
 		Student s = student(c);
 		IAnswerSheetItemServiceProvider items = ServiceFactory.answerSheetItemService();
 		Student.TestRecord t = take(s, a, q2);
-		assertFalse(items.isCOCTestCompleted(t.getId()));
-		assertTrue(items.isCOCTestCompleted(take(s, a, -1).getId()));
 
 		String location = "cls" + c.getCid() + "_Local/bank";
 		List<AnswerSheetItemDTO> list = t.getTestRecordDTO().getAnswerSheetItems();

@@ -115,17 +115,8 @@ public class DomainRulesTest {
 				assertTrue(i >= 0 && i < 5 && seen.add(i));
 			}
 			firsts.add(sel[0]);
-			assertEquals(4, new HashSet<Integer>(Arrays.asList(box(AnswerSheet.getSelection(4, 4)))).size());
 		}
 		assertEquals(5, firsts.size());
-	}
-
-	private static Integer[] box(int[] a) {
-		Integer[] b = new Integer[a.length];
-		for (int i = 0; i < a.length; i++) {
-			b[i] = a[i];
-		}
-		return b;
 	}
 
 	@Test

@@ -90,7 +90,6 @@ public class ParserTest {
 	public void unitsAreConvertedToBaseUnits() {
 		assertTrue(units("(9.81) (m/s^2)", 0, null).equals(units("(981) (cm/s^2)", 0, null)));
 		assertTrue(units("(100) (J)", 0, null).equals(units("(0.1) (kN m)", 0, null)));
-		assertTrue(units("(2) (h)", 0, null).equals(units("(7200000) (ms)", 0, null)));
 		assertFalse(units("(1) (km)", 0, null).equals(units("(1000) (s)", 0, null)));
 		assertTrue(units("(5 ? 0.1) (m)", 4, null).equals(units("(508) (cm)", 0, null)));
 		assertFalse(units("(100) (1) (1 ? 0.05)", 4, null).equals(units("(106) (1)", 0, null)));

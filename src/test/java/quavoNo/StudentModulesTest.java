@@ -43,7 +43,7 @@ public class StudentModulesTest {
 
 	static List<TestRecordDTO> records(Browser b, Assignment a) throws Exception {
 		return ServiceFactory.testRecordService().getInactiveForUserByAssignment(b.student().getId(),
-				a.getAssignmentDTO().getId(), c.getCid());
+				a.getAssignmentDTO().getId(), a.getClassDTO().getCid());
 	}
 
 	@Test
@@ -111,7 +111,7 @@ public class StudentModulesTest {
 		String page = b.launch("calveVex.Login", a);
 		assertTrue(page, page.contains("action=\"modules/calveVex.Print\"") && page.contains("modules/calveVex.QuestionSheet"));
 		page = b.post("calveVex.Print");
-		assertTrue(page, page.contains("<div class=\"questionstyle\">") && page.contains("Pick one") && page.contains("window.print();"));
+		assertTrue(page, page.contains("<div class=\"questionstyle\">") && page.contains("Pick one") && page.contains("<li>wrong</li>") && page.contains("window.print();"));
 	}
 
 	@Test
@@ -128,6 +128,7 @@ public class StudentModulesTest {
 		assertTrue(page, page.contains("showQuestion(0)") && page.contains("showQuestion(1)"));
 		page = b.post("practiceTest.QuestionSheet", "actionID", "showQuestion", "show", "1");
 		assertFalse(page, page.contains("showQuestion(0)"));
+		assertEquals(page, 2, page.split("Pick one").length); // the answered question once, with its feedback
 		assertTrue(records(b, a).isEmpty());
 		assertNull(b.student().getActive());
 	}

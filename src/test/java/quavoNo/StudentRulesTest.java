@@ -84,10 +84,11 @@ public class StudentRulesTest {
 
 	@Test
 	public void anActiveTestIsReenteredWithTheProctorAndAnotherTestGoesThroughWhichTest() throws Exception {
-		Assignment test = Browser.assignment(c, 0, 1, null, q1, q2);
+		Assignment test = Browser.assignment(c, 0, 1, "preAuthorized=true\n", q1, q2);
 		Assignment other = Browser.assignment(c, 1, 1, null, q1);
 		Browser b = new Browser();
 		b.launch("quavoNo.Login", test);
+		b.authorize(c, Browser.PROCTOR_PASSWORD);
 		b.follow();
 		b.post("quavoNo.QuestionSheet", "actionID", "next", "ans.0.type", "string", "ans.0.value", "1");
 
@@ -109,6 +110,13 @@ public class StudentRulesTest {
 		page = b.launch("calveVex.Login", other);
 		assertTrue(page, page.contains("'ALLOW_NEW_TEST'") && !page.contains("'ALLOW_RE_ENTRY'"));
 		assertTrue(page, page.contains("action=\"modules/quavoNo.Login\""));
+		// grading the ended test needs the proctor; the requested test starts after the sign-in
+		page = b.post("quavoNo.Login", "modeRequested", "ALLOW_NEW_TEST");
+		assertTrue(page, page.contains("value=\"ALLOW_GRADING\""));
+		b.authorize(c, Browser.PROCTOR_PASSWORD);
+		assertTrue(b.http.redirectedTo, b.http.redirectedTo.contains("/modules/calveVex.QuestionSheet?"));
+		assertEquals(other.getAssignmentClassId(), b.student().getActive().getAssignmentClassId());
+		assertEquals(1, StudentModulesTest.records(b, test).size());
 	}
 
 	@Test

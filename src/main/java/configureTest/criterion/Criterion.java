@@ -96,7 +96,7 @@ public class Criterion {
 		private int pos;
 
 		Parser(String s) {
-			this.s = s == null ? "" : s;
+			this.s = s;
 		}
 
 		private void blanks() {

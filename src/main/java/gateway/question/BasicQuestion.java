@@ -58,11 +58,7 @@ abstract class BasicQuestion extends Question implements InlineQuestion {
 	String[] values(Response r) {
 		String[] s = new String[fieldCount()];
 		for (int i = 0; i < s.length; i++) {
-			Object o = null;
-			try {
-				o = r == null ? null : r.getValue(i);
-			} catch (RuntimeException e) {
-			}
+			Object o = r == null ? null : r.getValue(i);
 			s[i] = o == null ? "" : o.toString();
 		}
 		return s;

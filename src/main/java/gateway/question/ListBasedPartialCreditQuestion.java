@@ -11,7 +11,7 @@ import javax.servlet.http.HttpServletRequest;
 
 /**
  * List question: entries "answer.<k>" with the credit "credit.<k>" (default 1) they earn, asked
- * through a gateway.question.list.Display (field "display", "text"); the grade is the credit of
+ * through a gateway.question.list.Display; the grade is the credit of
  * the first entry equal to the response (trimmed, case ignored), else 0.
  */
 @SuppressWarnings("serial")
@@ -30,7 +30,7 @@ class ListBasedPartialCreditQuestion extends BasicQuestion {
 	}
 
 	Display display() {
-		return Display.create(f.get("display", "text"), entries());
+		return Display.create(entries());
 	}
 
 	public String getResponseType() {

@@ -76,6 +76,13 @@ class MultChQuestion extends BasicQuestion {
 		return sb.toString();
 	}
 
+	public String poseInStaticHtml(Version v) {
+		StringBuffer sb = new StringBuffer(super.poseInStaticHtml(v)).append("<ol type=\"a\">\n");
+		for (int k : order(v.getLocal(), choices().size()))
+			sb.append("<li>").append(randomized(choices().get(k), v)).append("</li>\n");
+		return sb.append("</ol>").toString();
+	}
+
 	/** The choices with their comments. */
 	private String show(Set<Integer> set, Version v, boolean comments) throws RandomizationException {
 		List<String> c = choices(), cm = f.list("comment");

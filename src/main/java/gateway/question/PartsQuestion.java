@@ -99,7 +99,6 @@ abstract class PartsQuestion extends Question {
 	Version partVersion(Version v, int n) {
 		Version pv = new Version();
 		pv.setRandomization(v.getRandomization());
-		pv.setErrorMessage(v.getErrorMessage());
 		String s = v.getLocal();
 		try {
 			int i = 0;

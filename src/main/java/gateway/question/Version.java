@@ -35,10 +35,6 @@ public class Version implements Serializable {
 		this.local = local;
 	}
 
-	public String getErrorMessage() {
-		return errorMessage;
-	}
-
 	public void setErrorMessage(String errorMessage) {
 		this.errorMessage = errorMessage;
 	}

@@ -17,13 +17,7 @@ public class CompositeResponse extends Response {
 	}
 
 	void read(Environment env) {
-		int n;
-		try {
-			n = Integer.parseInt(env.get("length").trim());
-		} catch (NumberFormatException e) {
-			n = 0;
-		}
-		parts = new Response[Math.max(n, 0)];
+		parts = new Response[length(env)];
 		for (int i = 0; i < parts.length; i++) {
 			parts[i] = getResponse(subEnvironment(env, (i + 1) + "."));
 		}

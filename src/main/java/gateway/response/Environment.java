@@ -5,6 +5,4 @@ package gateway.response;
  */
 public interface Environment {
 	String get(String key);
-
-	void remove(String key);
 }

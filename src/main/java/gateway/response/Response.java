@@ -59,10 +59,6 @@ public abstract class Response {
 				String v = map.get(k);
 				return v == null ? "" : v;
 			}
-
-			public void remove(String k) {
-				map.remove(k);
-			}
 		});
 	}
 
@@ -83,14 +79,19 @@ public abstract class Response {
 		sb.append(escape(key)).append('=').append(escape(String.valueOf(value))).append(';');
 	}
 
+	/** The posted length, 0 when it is not a number. */
+	static int length(Environment env) {
+		try {
+			return Math.max(Integer.parseInt(env.get("length").trim()), 0);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	static Environment subEnvironment(final Environment env, final String prefix) {
 		return new Environment() {
 			public String get(String key) {
 				return env.get(prefix + key);
-			}
-
-			public void remove(String key) {
-				env.remove(prefix + key);
 			}
 		};
 	}

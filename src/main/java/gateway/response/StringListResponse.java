@@ -13,13 +13,7 @@ public class StringListResponse extends Response {
 	}
 
 	void read(Environment env) {
-		int n;
-		try {
-			n = Integer.parseInt(env.get("length").trim());
-		} catch (NumberFormatException e) {
-			n = 0;
-		}
-		values = new String[Math.max(n, 0)];
+		values = new String[length(env)];
 		for (int i = 0; i < values.length; i++) {
 			values[i] = env.get("" + i);
 		}

@@ -44,10 +44,15 @@ public class Authorize extends StudentGateway {
 			popup(MessageUtils.getMessage("Authorize.Error.InvalidProctor"));
 		}
 		StdFrame fr = new StdFrame(this);
-		Assignment asgn = getAssignment(student);
-		fr.setModuleTitle(asgn == null ? testName : asgn.getName());
+		fr.setModuleTitle(getAssignment(student).getName());
 		cgi.put("modeRequestedLabel", getLocalizedPermissionString(getHttpServletRequest(), type));
 		hide("modeRequested", mode);
+		// silent grading of an ended test, then the requested one (quavoNo.Login, gradeQuavoNo.Login)
+		for (String key : new String[] {"show-results", "requestedTest", "requestedTestId"}) {
+			if (cgi.getProperty(key) != null) {
+				hide(key);
+			}
+		}
 		fr.addButton("authorize", MessageUtils.getMessage("Authorize.Button.Authorize.Label"),
 				"doAction('authorize')", MessageUtils.getMessage("Authorize.Button.Authorize.Comment"));
 		fr.addButton("cancel", MessageUtils.getMessage("StudentGateway.Button.Cancel.Label"), "closeWindow();",

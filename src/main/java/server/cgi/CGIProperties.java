@@ -36,7 +36,7 @@ public class CGIProperties extends Properties {
         while (names.hasMoreElements()) {
             String name = names.nextElement();
             Object value = request.getAttribute(name);
-            if (value instanceof String && !name.startsWith("javax.") && !name.startsWith("org.apache.struts.")) {
+            if (value instanceof String && !name.startsWith("javax.") && !name.startsWith("org.")) {
                 super.put(name, value);
             }
         }

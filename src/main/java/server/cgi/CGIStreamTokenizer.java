@@ -25,15 +25,6 @@ public class CGIStreamTokenizer extends StreamTokenizer {
         public int read() throws IOException {
             return last = in.read();
         }
-
-        @Override
-        public int read(char[] b, int off, int len) throws IOException {
-            int n = in.read(b, off, len);
-            if (n > 0) {
-                last = b[off + n - 1];
-            }
-            return n;
-        }
     }
 
     private final LineReader in;

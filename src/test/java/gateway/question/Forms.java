@@ -57,9 +57,6 @@ class Forms {
 				String v = form.get(prefix + key);
 				return v == null ? "" : v;
 			}
-
-			public void remove(String key) {
-			}
 		});
 	}
 

@@ -22,9 +22,6 @@ public class ResponseTest {
 			public String get(String key) {
 				return form.containsKey(key) ? form.get(key) : "";
 			}
-
-			public void remove(String key) {
-			}
 		});
 	}
 

@@ -94,13 +94,15 @@ public class TemplateTest {
 		http.param("question", "raw").param("choice", "a", "b").param("noLoad", "").param("n", "x7");
 		http.attrs.put("question", "converted");
 		http.attrs.put("javax.servlet.x", "no");
+		http.attrs.put("org.eclipse.jetty.server.newSessionId", "no");
 		http.attrs.put("button_commands", new Object());
 		CGIProperties cgi = page().cgi;
 		assertEquals("converted", cgi.getProperty("question"));
 		assertEquals("a", cgi.getProperty("choice"));
 		assertTrue(cgi.get("choice") instanceof Vector);
 		assertTrue(cgi.containsKey("noLoad"));
-		assertFalse(cgi.containsKey("javax.servlet.x") || cgi.containsKey("button_commands"));
+		assertFalse(cgi.containsKey("javax.servlet.x") || cgi.containsKey("org.eclipse.jetty.server.newSessionId")
+				|| cgi.containsKey("button_commands"));
 		assertEquals(3, cgi.getIntProperty("n", 3));
 		page.hide("question");
 		assertFalse(cgi.containsKey("question"));

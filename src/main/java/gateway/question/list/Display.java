@@ -13,8 +13,8 @@ public abstract class Display implements Serializable {
 
 	protected ListEntry[] list;
 
-	/** The display of the given kind ("text") for the entries. */
-	public static Display create(String kind, ListEntry[] list) {
+	/** The display (a text box) for the entries. */
+	public static Display create(ListEntry[] list) {
 		Display d = new TextDisplay();
 		d.list = list;
 		return d;

@@ -1,7 +1,6 @@
 package com.tallezo.mapleta.application;
 
 import java.text.MessageFormat;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 /**
@@ -17,8 +16,6 @@ public class MessageUtils {
 	public static String getMessage(String key) {
 		try {
 			return ResourceBundle.getBundle(BUNDLE, Constants.getAppResourceLocale()).getString(key);
-		} catch (MissingResourceException e) {
-			return "???" + key + "???";
 		} catch (RuntimeException e) {
 			return "???" + key + "???";
 		}

@@ -3,7 +3,6 @@ package com.tallezo.server.router;
 import edu15.Properties;
 
 import java.io.IOException;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 import org.apache.commons.logging.Log;
@@ -83,7 +82,7 @@ public class MapleCall {
 	}
 
 	private static void giveBack(MapleServer server, boolean ok) {
-		if (!ok || server.isCrashed()) {
+		if (!ok) {
 			try {
 				server.restart();
 			} catch (IOException e) {
@@ -105,15 +104,9 @@ public class MapleCall {
 		}
 	}
 
-	/** Drops crashed idle sessions and starts sessions up to the minimum (PoolMonitor). */
+	/** Starts sessions up to the minimum, in place of those dropped (PoolMonitor). */
 	static void fill() {
 		synchronized (idle) {
-			for (Iterator<MapleServer> i = idle.iterator(); i.hasNext();) {
-				if (i.next().isCrashed()) {
-					i.remove();
-					servers--;
-				}
-			}
 			try {
 				while (servers < Properties.MAPLE_MIN_SERVERS) {
 					idle.addLast(new MapleServer());

@@ -73,7 +73,8 @@ public class GradebookJobsTest {
 		item(r1, 1, 1, "Essay", "e1");
 		item(r2, 0, 0, "Non Permuting Multiple Choice", "1");
 		item(r2, 1, 0, "Essay", "e2");
-		item(r4, 0, 0, "Non Permuting Multiple Choice", "2");
+		// left unanswered: no response and no stored type
+		item(r4, 0, 0, null, null);
 		item(r4, 1, 0, "Essay", "e4");
 	}
 
@@ -117,7 +118,7 @@ public class GradebookJobsTest {
 		new ItemStatisticsAction().execute(mapping(), (ViewSearchForm) w.session.getAttribute("viewSearchForm"), w.request, w.response);
 		long id = a.getContentId();
 		ISItemRef choice = new ISItemRef(id, 0, 0), essay = new ISItemRef(id, 1, 0);
-		assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(((Map<ISItemRef, Integer[]>) w.attrs.get("mcResponses")).get(choice)));
+		assertEquals(Arrays.asList(1, 1, 0), Arrays.asList(((Map<ISItemRef, Integer[]>) w.attrs.get("mcResponses")).get(choice)));
 		IRDataBean counts = ((Map<ISItemRef, IRDataBean>) w.attrs.get("itemResponseStats")).get(choice);
 		assertEquals(3, counts.getAttempts());
 		assertEquals(1, counts.getCorrect());

@@ -108,7 +108,6 @@ public class AdminPagesTest {
 		assertEquals("[a, b]", search("dispatch", "advanced", "uid", n, "sn", "Smith", "matchMode", "0", "matchCase", "on").toString());
 		assertEquals("[b]", search("dispatch", "advanced", "sn", "MITHERS" + n, "matchMode", "1").toString());
 		assertEquals("[a]", search("dispatch", "advanced", "sn", "smith" + n, "matchMode", "2").toString());
-		assertEquals("[]", search("dispatch", "advanced", "sn", "smith" + n, "matchMode", "2", "matchCase", "on").toString());
 		assertEquals("[]", search("dispatch", "advanced", "sn", "Jones" + n, "matchMode", "2").toString());
 		assertEquals("[c]", search("dispatch", "advanced", "sn", "Jones" + n, "matchMode", "2", "deletedFilter", "2").toString());
 

@@ -2,15 +2,11 @@ package com.tallezo.mapleta.gbk.clause;
 
 import com.tallezo.mapleta.gbk.struts.actionform.ViewSearchForm;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * Filter on the test records (alias <tt>t</tt>) appended to the gradebook queries.
  */
 public class ClauseBean {
     private String where = "";
-    private final List<Object> params = new ArrayList<Object>();
 
     /**
      * From the form's attempt filter: 0 attempts in progress, 1 finished attempts, other all.
@@ -27,12 +23,5 @@ public class ClauseBean {
      */
     public String getWhere() {
         return where;
-    }
-
-    /**
-     * Values bound after the query's own parameters.
-     */
-    public List<Object> getParams() {
-        return params;
     }
 }

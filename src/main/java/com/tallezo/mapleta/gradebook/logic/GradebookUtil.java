@@ -30,7 +30,7 @@ public class GradebookUtil {
 			ClauseBean clause) throws SQLException {
 		List<Object[]> rows = query("SELECT t.userid, t.score FROM testrecord t WHERE t.classid = ?"
 				+ " AND t.assignmentid = ? AND t.score IS NOT NULL" + clause.getWhere()
-				+ " ORDER BY t.userid, " + order(resultType), clause, classDTO.getCid(), asgn.getId());
+				+ " ORDER BY t.userid, " + order(resultType), classDTO.getCid(), asgn.getId());
 		Double total = SystemConf.getClassConf(classDTO).getAssignment(asgn).getTotal();
 		double scale = total == null || total.doubleValue() == 0 ? 0 : 100 / total.doubleValue();
 		List<Double> data = new ArrayList<Double>();
@@ -64,7 +64,7 @@ public class GradebookUtil {
 	 */
 	public static int countUniqueUsers(ClassDTO classDTO, int resultType, ClauseBean clause) throws SQLException {
 		List<Object[]> rows = query("SELECT COUNT(DISTINCT t.userid) FROM testrecord t WHERE t.classid = ?"
-				+ clause.getWhere(), clause, classDTO.getCid());
+				+ clause.getWhere(), classDTO.getCid());
 		return ((Number) rows.get(0)[0]).intValue();
 	}
 
@@ -94,12 +94,12 @@ public class GradebookUtil {
 				: "SELECT t.id, t.assignmentid::int4, t.classid::int4, c.name, t.score, t.start, t.lastaction,"
 						+ " t.active, t.fullygraded" + from + where
 						+ " ORDER BY t.assignmentid, t.classid, " + order(resultType);
-		return query(sql, clause, classDTO.getCid(), uid);
+		return query(sql, classDTO.getCid(), uid);
 	}
 
 	/**
 	 * Rows of graded answers of the finished attempts at an assignment, as ItemStatisticsUtil reads
-	 * them.
+	 * them; an unanswered question has no stored type, which ItemStatisticsUtil cannot take as null.
 	 */
 	public static List<Object[]> getItemStatisticsRecords(ClassDTO classDTO, long assignmentContentId,
 			int resultType, ClauseBean clause) throws SQLException {
@@ -109,11 +109,11 @@ public class GradebookUtil {
 		return query("SELECT t.userid::int4 AS userid, t.assignmentid::int4 AS assignmentid, t.id AS trid,"
 				+ " COALESCE(t.score,0)::float4 AS score, t.start AS start, a.questiongroup::int4 AS questiongroup,"
 				+ " a.questionref::int4 AS questionref, COALESCE(a.grade,0)::float4 AS grade,"
-				+ " a.searchableresponsestring AS response, a.questiontype AS questiontype"
+				+ " a.searchableresponsestring AS response, COALESCE(a.questiontype,'') AS questiontype"
 				+ " FROM testrecord t JOIN answersheetitem a ON a.testrecordid = t.id"
 				+ " WHERE t.classid = ? AND t.assignmentid = ? AND t.active = false" + IN_CLASS + clause.getWhere()
 				+ " ORDER BY assignmentid, questiongroup, questionref, userid" + tail,
-				clause, classDTO.getCid(), assignmentContentId);
+				classDTO.getCid(), assignmentContentId);
 	}
 
 	private static String order(int resultType) {
@@ -121,9 +121,9 @@ public class GradebookUtil {
 	}
 
 	/**
-	 * Rows of the query as Object[], the values bound first, then the clause's.
+	 * Rows of the query as Object[].
 	 */
-	private static List<Object[]> query(String sql, ClauseBean clause, Object... values) throws SQLException {
+	private static List<Object[]> query(String sql, Object... values) throws SQLException {
 		Session session = JdbcSessionFactory.currentSession();
 		PreparedStatement ps = null;
 		ResultSet rs = null;
@@ -131,7 +131,6 @@ public class GradebookUtil {
 			ps = session.open().prepareStatement(sql);
 			int i = 1;
 			for (Object v : values) ps.setObject(i++, v);
-			for (Object v : clause.getParams()) ps.setObject(i++, v);
 			rs = ps.executeQuery();
 			int n = rs.getMetaData().getColumnCount();
 			List<Object[]> rows = new ArrayList<Object[]>();

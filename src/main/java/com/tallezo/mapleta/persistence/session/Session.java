@@ -27,10 +27,6 @@ public class Session {
 	 * The thread's connection, opened on first use and kept until release (JdbcSessionFactory.closeSession).
 	 */
 	public Connection open() throws SQLException {
-		return connection();
-	}
-
-	private Connection connection() throws SQLException {
 		if (connection == null || connection.isClosed()) {
 			connection = DriverManager.getConnection(url, user, password);
 		}
@@ -56,7 +52,7 @@ public class Session {
 	public void beginTransaction() {
 		try {
 			if (depth == 0) {
-				connection().setAutoCommit(false);
+				open().setAutoCommit(false);
 			}
 			depth++;
 		} catch (SQLException e) {
@@ -93,10 +89,6 @@ public class Session {
 		} finally {
 			endTransaction();
 		}
-	}
-
-	public boolean isInTransaction() {
-		return depth > 0;
 	}
 
 	private void endTransaction() {

@@ -38,7 +38,6 @@ public class AnswerSheetItemGradeDTO extends BaseDTO {
 	public long getId() { return id; }
 	public void setId(long id) { this.id = id; }
 	public void setAnswerSheetItemId(long answerSheetItemId) { this.answerSheetItemId = answerSheetItemId; }
-	public AnswerSheetItemDTO getAnswerSheetItemDTO() { return answerSheetItemDTO; }
 	public void setAnswerSheetItemDTO(AnswerSheetItemDTO answerSheetItemDTO) { this.answerSheetItemDTO = answerSheetItemDTO; }
 	public Double getGrade() { return grade; }
 	public void setGrade(Double grade) { this.grade = grade; }

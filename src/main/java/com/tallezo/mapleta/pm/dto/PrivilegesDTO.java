@@ -10,19 +10,16 @@ public class PrivilegesDTO implements Serializable {
 
 	private boolean viewuser, modifyuser, insertuser, deleteuser, viewclass, insertclass, modifyclass, deleteclass;
 	private short roleId;
-	private RoleDTO roleDTO;
 
 	/**
-	 * Also takes the role id of a non-null role.
+	 * Takes the role id of a non-null role.
 	 */
 	public void setRoleDTO(RoleDTO roleDTO) {
-		this.roleDTO = roleDTO;
 		if (roleDTO != null) {
 			roleId = roleDTO.getId();
 		}
 	}
 
-	public RoleDTO getRoleDTO() { return roleDTO; }
 	public short getRoleId() { return roleId; }
 	public void setRoleId(short roleId) { this.roleId = roleId; }
 	public boolean isViewuser() { return viewuser; }

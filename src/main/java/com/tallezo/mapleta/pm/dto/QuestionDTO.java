@@ -37,11 +37,6 @@ public class QuestionDTO extends BaseDTO {
 		return author == null ? 0 : author.getCid();
 	}
 
-	public ClassDTO getAuthor() {
-		author = (ClassDTO) BaseDTO.getObject(author);
-		return author;
-	}
-
 	public QuestionDTO getLatestRevision() {
 		latestRevision = (QuestionDTO) BaseDTO.getObject(latestRevision);
 		return latestRevision;

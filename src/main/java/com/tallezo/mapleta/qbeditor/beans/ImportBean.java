@@ -14,23 +14,11 @@ public class ImportBean {
 		return privateQuestion;
 	}
 
-	public void setPrivate(boolean privateQuestion) {
-		this.privateQuestion = privateQuestion;
-	}
-
 	public boolean isDeleted() {
 		return deleted;
 	}
 
-	public void setDeleted(boolean deleted) {
-		this.deleted = deleted;
-	}
-
 	public ClassDTO getAuthor() {
 		return author;
-	}
-
-	public void setAuthor(ClassDTO author) {
-		this.author = author;
 	}
 }

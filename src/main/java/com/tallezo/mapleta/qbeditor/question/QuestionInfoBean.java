@@ -56,10 +56,6 @@ public class QuestionInfoBean implements Serializable {
 		this.hints = hints;
 	}
 
-	public String getShowTab() {
-		return showTab;
-	}
-
 	public void setShowTab(String showTab) {
 		this.showTab = showTab;
 	}

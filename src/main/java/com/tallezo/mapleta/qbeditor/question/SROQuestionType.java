@@ -14,13 +14,6 @@ public abstract class SROQuestionType implements Serializable {
 	private String mode;
 	private String weighting = "1";
 
-	public SROQuestionType() {
-	}
-
-	public String getMode() {
-		return mode;
-	}
-
 	public void setMode(String mode) {
 		this.mode = mode;
 	}

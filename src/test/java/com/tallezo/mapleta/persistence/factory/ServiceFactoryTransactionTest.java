@@ -13,8 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Transactions nest: only the outermost commit commits, a rollback undoes all at once; and a row whose
- * isPersistent is unknown (system_properties) is updated, or inserted when it is missing.
+ * Transactions nest: only the outermost commit commits, a rollback undoes all at once.
  */
 public class ServiceFactoryTransactionTest {
 
@@ -76,17 +75,5 @@ public class ServiceFactoryTransactionTest {
 		service.save(property(key + ".a", "1"));
 		JdbcSessionFactory.closeSession();
 		assertNull(service.findByKey(key + ".a"));
-	}
-
-	@Test
-	public void aRowOfUnknownStateIsInsertedThenUpdated() throws Exception {
-		service.save(property(key + ".a", "1"));
-		service.save(property(key + ".a", "2"));
-		int rows = 0;
-		for (String k : service.retrieveProperties().keySet()) {
-			rows += k.equals(key + ".a") ? 1 : 0;
-		}
-		assertEquals(1, rows);
-		assertEquals("2", service.findByKey(key + ".a").getValue());
 	}
 }

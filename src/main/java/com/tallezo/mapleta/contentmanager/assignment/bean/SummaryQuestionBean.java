@@ -10,7 +10,6 @@ public class SummaryQuestionBean {
     private String label;
     private int groupIndex;
     private int questionIndex;
-    private int questionNumber;
     private String warning;
     private List<SummaryQuestionBean> sublist;
 
@@ -30,7 +29,6 @@ public class SummaryQuestionBean {
         this.label = label;
         this.groupIndex = groupIndex;
         this.questionIndex = questionIndex;
-        this.questionNumber = questionNumber;
         this.warning = warning;
         this.sublist = sublist;
     }
@@ -45,10 +43,6 @@ public class SummaryQuestionBean {
 
     public int getQuestionIndex() {
         return questionIndex;
-    }
-
-    public int getQuestionNumber() {
-        return questionNumber;
     }
 
     public String getWarning() {

@@ -4,14 +4,11 @@ import java.util.Date;
 
 /**
  * One grade cell of a student's grades. The score is shown only when showGrade is set and the
- * feedback is not delayed.
+ * feedback is not delayed. Record id, assignment name and id are not kept: the page shows the line's.
  */
 public class StudentGrade {
-    private Integer testRecordId;
     private Double score;
     private Double total;
-    private String assignmentName;
-    private Integer assignmentId;
     private Date start;
     private Date end;
     private boolean delayFeedback;
@@ -22,23 +19,16 @@ public class StudentGrade {
 
     public StudentGrade(Integer testRecordId, Double score, Double total, String assignmentName,
                         Integer assignmentId) {
-        this.testRecordId = testRecordId;
         this.score = score;
         this.total = total;
-        this.assignmentName = assignmentName;
-        this.assignmentId = assignmentId;
     }
 
     public StudentGrade(StudentGradesWrapper row, Double total) {
-        this(row.getTestRecordId(), row.getScore(), total, null, row.getAssignmentId());
+        this(null, row.getScore(), total, null, null);
         start = row.getStart();
         end = row.getEnd();
         active = row.isActive();
         fullyGraded = row.isFullyGraded();
-    }
-
-    public Integer getTestRecordId() {
-        return testRecordId;
     }
 
     public Double getScore() {
@@ -47,14 +37,6 @@ public class StudentGrade {
 
     public Double getTotal() {
         return total;
-    }
-
-    public String getAssignmentName() {
-        return assignmentName;
-    }
-
-    public Integer getAssignmentId() {
-        return assignmentId;
     }
 
     public Date getStart() {

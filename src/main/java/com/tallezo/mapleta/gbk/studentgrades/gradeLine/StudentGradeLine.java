@@ -2,39 +2,36 @@ package com.tallezo.mapleta.gbk.studentgrades.gradeLine;
 
 import com.tallezo.mapleta.gbk.view.gradeTable.GradeLine;
 
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.Map;
+import java.util.List;
 
 /**
  * One assignment line of a student's grades.
  */
 public class StudentGradeLine extends GradeLine {
     private final String className;
-    private final Long assignmentId;
     private final String assignmentName;
-    private final Map<Long, StudentGrade> grades = new LinkedHashMap<Long, StudentGrade>();
+    private final List<StudentGrade> grades = new ArrayList<StudentGrade>();
 
     /**
-     * The row and the position (a class id for the averaged list) are not shown.
+     * The row, the position (a class id for the averaged list) and the assignment id are not shown.
      */
     public StudentGradeLine(Object row, Integer position, String className, Long assignmentId,
                             String assignmentName) {
         this.className = className;
-        this.assignmentId = assignmentId;
         this.assignmentName = assignmentName;
     }
 
+    /**
+     * The callers' keys are distinct record positions, so the grades keep the order they came in.
+     */
     public void addGrade(long key, StudentGrade grade) {
-        grades.put(key, grade);
+        grades.add(grade);
     }
 
     public String getClassName() {
         return className;
-    }
-
-    public Long getAssignmentId() {
-        return assignmentId;
     }
 
     public String getAssignmentName() {
@@ -42,6 +39,6 @@ public class StudentGradeLine extends GradeLine {
     }
 
     public Collection<StudentGrade> getGrades() {
-        return grades.values();
+        return grades;
     }
 }

@@ -13,10 +13,6 @@ public class StudentGradesWrapper {
         this.row = row;
     }
 
-    public Integer getTestRecordId() {
-        return row[0] == null ? null : ((Number) row[0]).intValue();
-    }
-
     public Integer getAssignmentId() {
         return row[1] == null ? null : ((Number) row[1]).intValue();
     }

@@ -42,12 +42,7 @@ public class AssignmentMasteryPolicyDAOJdbc extends GenericJdbcDAO implements As
 	}
 
 	protected int assignInsertFields(PreparedStatement stmt, Object entity) throws DAOException {
-		AssignmentMasteryPolicyDTO dto = (AssignmentMasteryPolicyDTO) checkEntity(entity, AssignmentMasteryPolicyDTO.class);
-		try {
-			return setParams(stmt, 1, new Object[] { dto.getAssignmentClassId(), dto.getCompleteGroupId(), dto.getBeforeGroupId() });
-		} catch (SQLException e) {
-			throw new DAOException(e);
-		}
+		return assignKeyFields(stmt, entity, 1);
 	}
 
 	protected int assignUpdateFields(PreparedStatement stmt, Object entity) throws DAOException {

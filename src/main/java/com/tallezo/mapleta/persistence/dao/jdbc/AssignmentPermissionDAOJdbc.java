@@ -119,10 +119,7 @@ public class AssignmentPermissionDAOJdbc extends GenericJdbcDAO implements Assig
 			throws DAOException {
 		List<Object> params = new ArrayList<Object>();
 		params.add(userId);
-		String in = createInPlaceholders(assignmentIds, params);
-		if (params.size() == 1) {
-			return new ArrayList<StudentAssignmentPermissionsDTO>();
-		}
-		return findListWhere(" WHERE userid=? AND assignmentid IN " + in + " ORDER BY id ", params.toArray());
+		return findListWhere(" WHERE userid=? AND assignmentid IN " + createInPlaceholders(assignmentIds, params) + " ORDER BY id ",
+				params.toArray());
 	}
 }

@@ -99,8 +99,6 @@ public class UserRolesInClassesServiceProvider extends BaseServiceProvider imple
 				BeanUtils.copyProperties(user, example);
 			}
 			return dao.findProfilesInClassAndRole(classId, roleId(role), user, filter.isMatchCase(), filter.getMatchMode());
-		} catch (DAOException e) {
-			throw new ServiceProviderException(e);
 		} catch (Exception e) {
 			throw new ServiceProviderException(e);
 		}

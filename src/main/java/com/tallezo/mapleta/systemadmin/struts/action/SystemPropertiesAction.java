@@ -36,7 +36,7 @@ public class SystemPropertiesAction extends DispatchAction
 			HttpServletRequest request, HttpServletResponse response) throws Exception
 	{
 		ActionErrors errors = form.validate(mapping, request);
-		if (errors != null && !errors.isEmpty())
+		if (!errors.isEmpty())
 		{
 			saveErrors(request, errors);
 			return mapping.getInputForward();

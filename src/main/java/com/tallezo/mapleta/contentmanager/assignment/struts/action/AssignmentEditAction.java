@@ -60,9 +60,6 @@ public class AssignmentEditAction extends Action {
 
     if ("save".equals(f.getActionID())) {
       Assignment original = cc.getAssignmentByAssignmentClassId((Long) s.getAttribute("assignmentId"));
-      if (original == null) {
-        return noAssignment(mapping, request);
-      }
       original.updateFrom(edited);
       request.setAttribute("summary", new AssignmentSummary().getSummary(s, original));
       s.removeAttribute("assignment");

@@ -9,7 +9,6 @@ import com.tallezo.mapleta.qbeditor.question.MultipleChoiceQuestionType;
 import com.tallezo.mapleta.qbeditor.question.NumericQuestionType;
 import com.tallezo.mapleta.qbeditor.question.SROQuestionType;
 
-import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -112,12 +111,6 @@ public class InlineGenericAction extends Action
 
     private Map<String, Object> models(HttpServletRequest request)
     {
-        Map<String, Object> models = (Map<String, Object>)request.getSession().getAttribute("questionModels");
-        if(models == null)
-        {
-            models = new HashMap<String, Object>();
-            request.getSession().setAttribute("questionModels", models);
-        }
-        return models;
+        return (Map<String, Object>)request.getSession().getAttribute("questionModels");
     }
 }
