@@ -9,6 +9,7 @@ import gateway.StudentGateway;
 import gateway.question.Question;
 
 import java.io.File;
+import java.util.Enumeration;
 
 import skin.PlainFrame;
 
@@ -25,15 +26,21 @@ public class Print extends StudentGateway {
 		AnswerSheet sheet = active.getAnswerSheet();
 		PageManager pm = PageManager.getPageManager(sheet, 1, getHttpServletRequest());
 		StringBuffer sb = new StringBuffer();
-		for (int i = 0; i < sheet.getSize(); i++) { // one question a page: page i holds question i
-			Question q = sheet.getQuestion(i);
-			if (!q.isQuestionOK()) {
-				q.initialize();
+		for (int p = 0; p <= pm.lastPage(); p++) {
+			String[] tags = pm.getQuestionTags(p);
+			Enumeration<?> qus = pm.getQuestionNumbers(p);
+			for (int k = 0; k < tags.length; k++) {
+				int i = (Integer) qus.nextElement();
+				Question q = sheet.getQuestion(i);
+				if (!q.isQuestionOK()) {
+					q.initialize();
+				}
+				sb.append("<p><b>").append(tags[k]).append("</b></p>\n<div class=\"questionstyle\">")
+						.append(q.isQuestionOK() ? q.poseInStaticHtml(sheet.getVersion(i)) : q.getIncompleteMsg())
+						.append("</div>\n");
 			}
-			sb.append("<p><b>").append(pm.getQuestionTags(i)[0]).append("</b></p>\n<div class=\"questionstyle\">")
-					.append(q.isQuestionOK() ? q.poseInStaticHtml(sheet.getVersion(i)) : q.getIncompleteMsg())
-					.append("</div>\n");
 		}
+		student.save(); // the drawn versions stay for the sheet online
 		cgi.put("testInHtml", sb.toString());
 		PlainFrame fr = new PlainFrame(this);
 		fr.setModuleTitle(sheet.getAssignment().getName());

@@ -101,6 +101,7 @@ public abstract class Gateway extends JavaCGI {
     if (theClassConf == null ) {
       theClassConf = getContext().getClassConf();
       if (theClassConf != null) className = theClassConf.getClassName();
+      else if (cgi.getProperty("cn") != null) throw new InvalidClassNameException(cgi.getProperty("cn"));
     }
     return theClassConf;
   }

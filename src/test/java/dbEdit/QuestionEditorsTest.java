@@ -62,7 +62,13 @@ public class QuestionEditorsTest {
 
 	/** A request to the module with these parameters (name, value, ...), in the same session. */
 	private String call(Class<?> module, String... kv) throws Exception {
+		return call(module, new HashMap<String, String[]>(), kv);
+	}
+
+	/** The same, after the fields of a posted form. */
+	private String call(Class<?> module, Map<String, String[]> form, String... kv) throws Exception {
 		http.params.clear();
+		http.params.putAll(form);
 		http.attrs.clear();
 		http.out.getBuffer().setLength(0);
 		for (int i = 0; i < kv.length; i += 2)
@@ -170,6 +176,19 @@ public class QuestionEditorsTest {
 		assertPopup(call(AddFormula.class, "actionID", "Finish", "question", "Half of 5?"), "AddNumeric.Error.MustEnterNumericAnswer");
 		id = savedId(call(AddFormula.class, "actionID", "Finish", "question", "Half of 5?", "answer", "2.5"));
 		assertEquals(1.0, grade(id, "0", "5/2"), 0);
+	}
+
+	@Test
+	public void numericEditorShowsTheErrorPageForTheFormAsTheBrowserPostsIt() throws Exception {
+		String page = call(AddQuestion.class, "mode", "Numeric", "actionID", "Next");
+		Map<String, String[]> form = new HashMap<String, String[]>();
+		Matcher m = Pattern.compile("<input[^>]*name=\"[^>]*>").matcher(page);
+		while (m.find()) { // every box ticked
+			String name = attr(m.group(), "name"), value = attr(m.group(), "value");
+			form.put(name, form.containsKey(name) && m.group().contains("checkbox") ? with(form.get(name), value) : new String[] {value});
+		}
+		page = call(AddNumeric.class, form, "actionID", "Finish", "question", "g?", "answer.num", "9.81", "grading", "exact_sigd", "digit1", "");
+		assertTrue(page, page.contains("<title>System Error</title>") && page.contains("NumberFormatException"));
 	}
 
 	private static ActionMapping mapping(String... forwards) {

@@ -90,12 +90,17 @@ class Browser {
 
 	/** The signed launch of this student into the module for the assignment. */
 	String launch(String module, Assignment a) throws Exception {
-		String cn = a.getClassName(), id = "M-1", em = login + "@example.org", ts = "" + System.currentTimeMillis();
+		return launch(module, a.getClassName(), a.getAssignmentClassId(), a.getName());
+	}
+
+	/** The signed launch of this student into the module for the test of the named class. */
+	String launch(String module, String cn, long testId, String testName) throws Exception {
+		String id = "M-1", em = login + "@example.org", ts = "" + System.currentTimeMillis();
 		String md5 = Base64.getEncoder().encodeToString(MessageDigest.getInstance("MD5")
 				.digest((login + cn + id + em + "Ann" + "Lee" + "STUDENT" + ts + Properties.BB_TO_EDU_PASSWORD).getBytes("ISO-8859-1")));
 		hidden.clear();
 		return get(module, "bb_session_id", "1", "lg", login, "cn", cn, "id", id, "em", em, "fn", "Ann", "ln", "Lee",
-				"bb_role", "STUDENT", "ts", ts, "md5", md5, "testId", "" + a.getAssignmentClassId(), "testName", a.getName());
+				"bb_role", "STUDENT", "ts", ts, "md5", md5, "testId", "" + testId, "testName", testName);
 	}
 
 	/** A request to the module with these parameters only. */

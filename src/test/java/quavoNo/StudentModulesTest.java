@@ -2,12 +2,14 @@ package quavoNo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tallezo.mapleta.application.Constants;
 import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.pm.dto.AnswerSheetItemDTO;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
 import com.tallezo.mapleta.pm.dto.TestRecordDTO;
 
@@ -106,12 +108,19 @@ public class StudentModulesTest {
 
 	@Test
 	public void printableHomeworkOffersThePrintedQuestions() throws Exception {
-		Assignment a = Browser.assignment(c, 1, 1, "printable=true\n", q1);
+		long matching = Browser.question(c, "mode=Matching\nterm.1=H\ndef.1=hydrogen\nterm.2=O\ndef.2=oxygen\n");
+		long image = Browser.question(c, "mode=Clickable Image\nimage=map.png\nanswer=1,1,2,2\n");
+		Assignment a = Browser.assignment(c, 1, 1, "printable=true\nquPerPage=2\n", q1, matching, image);
 		Browser b = new Browser();
 		String page = b.launch("calveVex.Login", a);
 		assertTrue(page, page.contains("action=\"modules/calveVex.Print\"") && page.contains("modules/calveVex.QuestionSheet"));
 		page = b.post("calveVex.Print");
 		assertTrue(page, page.contains("<div class=\"questionstyle\">") && page.contains("Pick one") && page.contains("<li>wrong</li>") && page.contains("window.print();"));
+		assertTrue(page, page.matches("(?s).*Question 1:.*Question 2:.*H</td>.*<li>oxygen</li>.*Question 3:.*<img src=\"map.png\">.*"));
+		List<AnswerSheetItemDTO> items = ServiceFactory.answerSheetItemService().findByTestRecordId(b.student().getActive().getId());
+		assertEquals(3, items.size());
+		for (AnswerSheetItemDTO item : items)
+			assertNotNull(item.getSerializedVersion()); // the printed draw is kept for the sheet online
 	}
 
 	@Test

@@ -120,6 +120,13 @@ public class StudentRulesTest {
 	}
 
 	@Test
+	public void aLaunchIntoAnUnknownClassNamesTheClass() throws Exception {
+		String name = "No Such Class " + System.nanoTime();
+		String page = new Browser().launch("calveVex.Login", name, 902, "Homework");
+		assertTrue(page, page.contains(MessageUtils.getMessage("Gateway.Error.NoSuchClass", name)));
+	}
+
+	@Test
 	public void quitWithoutAnActiveTestClosesTheWindow() throws Exception {
 		Browser b = new Browser();
 		b.launch("practiceTest.PracticeTest", Browser.assignment(c, 2, 1, null, q1));

@@ -39,6 +39,10 @@ class ClickableImageQuestion extends BasicQuestion {
 				+ "\" name=\"" + field + "\" value=\"" + at + "\">\n";
 	}
 
+	public String poseInStaticHtml(Version v) {
+		return super.poseInStaticHtml(v) + "<p><img src=\"" + randomized(f.get("image", ""), v) + "\">";
+	}
+
 	String missing() {
 		return f.get("image") == null ? MessageUtils.getMessage("Question.AnswerFieldUnset") : super.missing();
 	}

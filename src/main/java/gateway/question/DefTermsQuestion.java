@@ -56,6 +56,17 @@ class DefTermsQuestion extends BasicQuestion {
 		return sb.append("</table>\n").toString();
 	}
 
+	public String poseInStaticHtml(Version v) {
+		List<String> terms = f.list("term"), defs = f.list("def");
+		StringBuffer sb = new StringBuffer(super.poseInStaticHtml(v)).append("<table>\n");
+		for (String t : terms)
+			sb.append("<tr><td>").append(randomized(t, v)).append("</td><td>__________</td></tr>\n");
+		sb.append("</table>\n<ol type=\"a\">\n");
+		for (int j : order(v.getLocal(), defs.size()))
+			sb.append("<li>").append(randomized(defs.get(j), v)).append("</li>\n");
+		return sb.append("</ol>").toString();
+	}
+
 	/** Each term with the definition at the given index. */
 	private String pairs(String[] index, Version v) throws RandomizationException {
 		List<String> terms = f.list("term"), defs = f.list("def");

@@ -68,6 +68,9 @@ public class GradebookJobsTest {
 		b = assignment("B", "1/1/" + mc);
 		long r1 = record(u1, a, false, 1, 2.0), r2 = record(u1, a, false, 2, 1.0), r4 = record(u2, a, false, 1, 0.0);
 		record(u1, b, false, 1, 1.0);
+		UserDTO u3 = user(); // a student who took b and has only begun a
+		record(u3, b, false, 1, 1.0);
+		record(u3, a, true, 1, null);
 		record(u2, a, true, 3, null);
 		item(r1, 0, 1, "Non Permuting Multiple Choice", "0");
 		item(r1, 1, 1, "Essay", "e1");
@@ -104,7 +107,7 @@ public class GradebookJobsTest {
 		assertEquals(2, info.getNumAttempts());
 		assertEquals(1.0, info.getAvgNumAttempts(), 1e-9);
 		assertEquals(50.0, info.getClassAvg(), 1e-9);
-		assertEquals(1, info.getActiveCount());
+		assertEquals(2, info.getActiveCount());
 		assertEquals("AssignmentInfoBean.passfail.not.msg", info.getPassFail());
 
 		FakeWeb missing = web(teacher, "INSTRUCTOR", 0, -1).param("assignmentId", "999999");

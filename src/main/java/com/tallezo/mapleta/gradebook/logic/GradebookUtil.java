@@ -60,11 +60,13 @@ public class GradebookUtil {
 	}
 
 	/**
-	 * Number of distinct users with a test record in the class.
+	 * Number of distinct users with a graded test record of the assignment in the class: those who
+	 * made the attempts that getAssignmentAverages counts.
 	 */
-	public static int countUniqueUsers(ClassDTO classDTO, int resultType, ClauseBean clause) throws SQLException {
+	public static int countUniqueUsers(ClassDTO classDTO, AssignmentDTO asgn, int resultType, ClauseBean clause)
+			throws SQLException {
 		List<Object[]> rows = query("SELECT COUNT(DISTINCT t.userid) FROM testrecord t WHERE t.classid = ?"
-				+ clause.getWhere(), classDTO.getCid());
+				+ " AND t.assignmentid = ? AND t.score IS NOT NULL" + clause.getWhere(), classDTO.getCid(), asgn.getId());
 		return ((Number) rows.get(0)[0]).intValue();
 	}
 

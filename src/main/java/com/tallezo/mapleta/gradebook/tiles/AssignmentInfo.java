@@ -444,7 +444,7 @@ public class AssignmentInfo extends ControllerSupport {
 		// Each entry in data counts as one attempt.
 		int numAttempts = data.size();
 
-		double numUsersAttempted = GradebookUtil.countUniqueUsers(classDTO,
+		double numUsersAttempted = GradebookUtil.countUniqueUsers(classDTO, asgnDTO,
 				vsf.getResultType(), clauseBean);
 
 		// With no users, the class average and attempts per user are 0, which avoids dividing by
