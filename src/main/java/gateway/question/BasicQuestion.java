@@ -109,6 +109,14 @@ abstract class BasicQuestion extends Question implements InlineQuestion {
 		return o;
 	}
 
+	/** The items as a lettered list, in the version's order, for the printed page. */
+	String letteredList(List<String> items, Version v) {
+		StringBuffer sb = new StringBuffer("<ol type=\"a\">\n");
+		for (int k : order(v.getLocal(), items.size()))
+			sb.append("<li>").append(randomized(items.get(k), v)).append("</li>\n");
+		return sb.append("</ol>").toString();
+	}
+
 	static String textField(String name, String value, int size, boolean disable) {
 		return "<input type=\"text\" name=\"" + name + "\" value=\"" + CGI.escapeHTML(value) + "\" size=\"" + size + "\""
 				+ (disable ? " readonly=\"readonly\"" : "") + ">\n";

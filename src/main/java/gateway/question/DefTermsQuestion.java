@@ -57,14 +57,10 @@ class DefTermsQuestion extends BasicQuestion {
 	}
 
 	public String poseInStaticHtml(Version v) {
-		List<String> terms = f.list("term"), defs = f.list("def");
 		StringBuffer sb = new StringBuffer(super.poseInStaticHtml(v)).append("<table>\n");
-		for (String t : terms)
+		for (String t : f.list("term"))
 			sb.append("<tr><td>").append(randomized(t, v)).append("</td><td>__________</td></tr>\n");
-		sb.append("</table>\n<ol type=\"a\">\n");
-		for (int j : order(v.getLocal(), defs.size()))
-			sb.append("<li>").append(randomized(defs.get(j), v)).append("</li>\n");
-		return sb.append("</ol>").toString();
+		return sb.append("</table>\n").append(letteredList(f.list("def"), v)).toString();
 	}
 
 	/** Each term with the definition at the given index. */

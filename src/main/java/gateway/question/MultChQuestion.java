@@ -77,10 +77,7 @@ class MultChQuestion extends BasicQuestion {
 	}
 
 	public String poseInStaticHtml(Version v) {
-		StringBuffer sb = new StringBuffer(super.poseInStaticHtml(v)).append("<ol type=\"a\">\n");
-		for (int k : order(v.getLocal(), choices().size()))
-			sb.append("<li>").append(randomized(choices().get(k), v)).append("</li>\n");
-		return sb.append("</ol>").toString();
+		return super.poseInStaticHtml(v) + letteredList(choices(), v);
 	}
 
 	/** The choices with their comments. */
