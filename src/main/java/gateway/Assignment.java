@@ -400,7 +400,7 @@ public class Assignment
 					return true;
 				return false;
 			case INCORRECT_RESPONSE:
-				if (grade <= passingScore)
+				if (grade < passingScore)
 					return true;
 				return false;
 			default:
@@ -739,7 +739,7 @@ public class Assignment
 		assignmentTo = new Assignment(classDTO, getContent());
 		cloneTo(assignmentTo, false, true);
 		assignmentTo.setParent(getParent() == null ? getAssignmentClass() : getParent());
-		makePersistent();
+		assignmentTo.makePersistent();
 		return assignmentTo;
 	}
 

@@ -459,8 +459,9 @@ public class Student {
 				this.trDTO = ServiceFactory.testRecordService().findByID(trdto.getId());
 			} catch (ServiceProviderException e) {
 				e.printStackTrace();
+				this.trDTO = trdto;
 			}
-			asgn = cc.getAssignment(trdto.getAssignment());
+			asgn = SystemConf.getClassConf(trdto.getClassDTO()).getAssignment(trdto.getAssignment());
 			sheet = new AnswerSheet(asgn, Student.this, this);
 		}
 
@@ -542,6 +543,7 @@ public class Student {
 			ServiceFactory.beginTransaction();
 			try{
 				if (this.asgn.getMode() == Assignment.Mode.PRACTICE || this.asgn.getMode() == Assignment.Mode.TUTORIAL){
+					ServiceFactory.commitTransaction();
 					return; // Don't save anything in practice/tutorial modes
 				}
 				TestRecordDTO testRecordDTO = this.getTestRecordDTO();
@@ -802,7 +804,7 @@ public class Student {
 		public void grade(boolean forced, UserDTO udto) {
 			// The cached grade is replaced by one computed from the sheet. Every item gets a
 			// grade-history entry tagged as a forced or an initial grading.
-			grade = Grade.getGrade(sheet);
+			grade = Grade.getGrade(getAnswerSheet());
 			String msg;
 			UserDTO userDTO = udto;
 			if (forced){
@@ -906,6 +908,8 @@ public class Student {
 			e.printStackTrace();
 		}
 		TestRecord tr;
+		if( trDTO == null )
+			return null;
 		if( trDTO.isActive() )
 			tr = new ActiveTestRecord( trDTO );
 		else
@@ -976,14 +980,14 @@ public class Student {
 	/**
 	 * Start time of the most recently started test record of this student.
 	 * 
-	 * @return null if the lookup failed
+	 * @return null if the lookup failed or the student has started no test record
 	 */
     public Date getLastTest() {
 	TestRecordDTO records = null; 
 	try {
 		records = ServiceFactory.testRecordService().
 		   getMostRecentlyStartedByStudent(this.userDTO.getId());
-		return records.getStart();
+		return records == null ? null : records.getStart();
 	} catch (ServiceProviderException e) {
 		e.printStackTrace();
 		return null;
@@ -1015,7 +1019,7 @@ public class Student {
 		 * @param tr
 		 */
 		public ActiveTestRecord(TestRecord tr, Date newStart) {
-			super(tr, new Date());
+			super(tr, newStart);
 			trDTO.setActive(true);	
 			Assignment asgn = getAnswerSheet().getAssignment();
                         if (asgn.isTimeLimited()) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import com.tallezo.mapleta.gateway.system.SystemConf;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.persistence.factory.jdbc.JdbcSessionFactory;
 import com.tallezo.mapleta.persistence.service.answersheetitem.IAnswerSheetItemServiceProvider;
 import com.tallezo.mapleta.pm.dto.AnswerSheetItemDTO;
 import com.tallezo.mapleta.pm.dto.AssignmentAdvancedPolicyDTO;
@@ -45,6 +46,10 @@ public class AssignmentJobsTest {
 		assertTrue(copy.getContentId() != a.getContentId());
 		assertEquals("HW copy", loadedCopy.getName());
 		assertEquals(Arrays.asList(a.getContentId(), b.getContentId(), copy.getContentId()), cc.getAssignmentContentIdList());
+		ClassDTO other = klass(user("t"));
+		Assignment child = reload(a.cloneAsChild(other));
+		assertEquals(a.getContentId(), child.getContentId());
+		assertEquals(a.getAssignmentClassId(), child.getParent().getId());
 
 		a.updateVisibility(false);
 		a.updateOrderId(99);
@@ -154,6 +159,28 @@ public class AssignmentJobsTest {
 		assertEquals(5.0, t.getGrade().getTotal(), 0);
 		assertFalse(t.isActive());
 		assertEquals(1, s.getTests(scrambled).length);
+	}
+
+	@Test
+	public void aStudentsRecordsAreFoundAndSavedWhereverTheyWereTaken() throws Exception {
+		ClassDTO c = klass(user("t")), other = klass(user("t"));
+		long q = question(c);
+		Assignment a = assignment(c, "R", 1, null, "1/1/" + q);
+		Assignment b = assignment(other, "R2", 1, null, "1/1/" + q);
+		Student s = student(c);
+		assertNull(s.getLastTest());
+		assertNull(s.getTestRecordById(-1));
+		take(SystemConf.getClassConf(other).getStudent(s.getLogin()), b, -1);
+		assertEquals(b.getAssignmentClassId(), s.getLastInactive().getAssignment().getAssignmentClassId());
+
+		s.new TestRecord(assignment(c, "P", 2, null, "1/1/" + q), null).save();
+		long id = take(s, a, -1).getId();
+		JdbcSessionFactory.closeSession(); // as at the end of a request
+		assertNotNull(ServiceFactory.testRecordService().findByID(id));
+
+		Student.ActiveTestRecord r = s.getNewActive(a, null);
+		r.grade();
+		assertEquals(1.0, r.getGrade().getTotal(), 0);
 	}
 
 	@Test
