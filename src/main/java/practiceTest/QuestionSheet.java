@@ -34,6 +34,7 @@ public class QuestionSheet extends PracticeTest {
 	private String[] answer;
 	
 	private int currPage;
+	private int shownPage; // the page the request was sent from
 	private QuestionFrame fr;
 
 	private boolean justLoaded = false;
@@ -146,6 +147,7 @@ public class QuestionSheet extends PracticeTest {
 		// A missing currPage means page 0. A value that is not a number makes parseInt throw
 		// NumberFormatException.
 		currPage = Integer.parseInt(cgi.getProperty("currPage", "0"));
+		shownPage = currPage;
 
 		// The submitted answers for the current page are copied into the sheet before run acts.
 		// The noLoad parameter skips this copy.
@@ -376,7 +378,7 @@ public class QuestionSheet extends PracticeTest {
 		// When resubmission is disallowed, moving to another page (or the first load) is allowed
 		// only while the sheet has no response at that index. Otherwise navigation is always
 		// allowed.
-		if ( ! sheet.getAssignment().getPolicy().isAllowResubmitQuestion() && ( newPage != currPage || justLoaded ) ) {
+		if ( ! sheet.getAssignment().getPolicy().isAllowResubmitQuestion() && ( newPage != shownPage || justLoaded ) ) {
 			Response response = sheet.getResponse(newPage);
 			if ( response == null ) {
 				return true;

@@ -136,6 +136,20 @@ public class StudentRulesTest {
 	}
 
 	@Test
+	public void aPracticeWithoutResubmissionRefusesToGoBackToAnAnsweredPage() throws Exception {
+		Assignment a = Browser.assignment(c, 2, 1, null, q1, q2);
+		a.setAllowResubmitQuestion(false);
+		a.makePersistent();
+		Browser b = new Browser();
+		b.launch("practiceTest.PracticeTest", a);
+		b.follow();
+		String page = b.post("practiceTest.QuestionSheet", "actionID", "next", "ans.0.type", "string", "ans.0.value", "0");
+		assertTrue(page, page.contains("name=\"ans.1.value\""));
+		page = b.post("practiceTest.QuestionSheet", "actionID", "back");
+		assertTrue(page, page.contains("You cannot view questions that you have already answered"));
+	}
+
+	@Test
 	public void theClockCountsDownAndAnExpiredTestGoesToGradingOrRestartsOnReentry() throws Exception {
 		Assignment a = Browser.assignment(c, 0, 1, "timeLimit=5\n", q1, q2);
 		Browser b = new Browser();
