@@ -66,7 +66,7 @@ public class AddMultipleChoice extends AddQuestionModule {
 				throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.Error.MustEnterAnOption"));
 			if (ans.length()==0 && numberOfAlgorithmicAnswers == 0)
 				throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.Error.MustSpecifyCorrectResponse"));
-			if(mode.contains("Multiple Choice") && numberOfAlgorithmicAnswers > 1) {
+			if(mode.contains("Multiple Choice") && (numberOfAlgorithmicAnswers > 1 || numberOfAlgorithmicAnswers > 0 && ans.length() > 0)) {
 				throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.MultipleCorrectAnswer.Error.Message"));
 			}
 			ans = ans.length() == 0 ? answer : (answer.length() == 0 ? ans.substring(2) : answer.concat(ans));

@@ -159,6 +159,16 @@ public class QuestionEditorsTest {
 				&& page.contains("name=\"answer\" id=\"answer\" value=\"$n\""));
 	}
 
+	/** One correct answer: a marked choice or an algorithmic answer, not both. */
+	@Test
+	public void multipleChoiceRefusesAMarkedChoiceWithAnAlgorithmicAnswer() throws Exception {
+		Fields f = new Fields();
+		f.put("algorithm", "$n=2");
+		http.sessionAttrs.put("fields", f);
+		assertPopup(call(AddMultipleChoice.class, "actionID", "Finish", "numberOfChoices", "2", "question", "Even?", "0", "2", "1", "3",
+				"ans", "0", "answer", "$n"), "AddMultipleChoice.MultipleCorrectAnswer.Error.Message");
+	}
+
 	@Test
 	public void numericQuestionNeedsTextAndAnswerAndKeepsItsGrading() throws Exception {
 		call(AddQuestion.class, "mode", "Numeric", "actionID", "Next");
@@ -222,7 +232,7 @@ public class QuestionEditorsTest {
 		InlineMultipleChoiceForm mc = new InlineMultipleChoiceForm();
 		mc.setAction("submit");
 		mc.setWeighting(2);
-		mc.setChoices("<ol><li>red</li>\n<li>blue</li></ol>");
+		mc.setChoices("<ol><li>red</li>\n<li></li><li>blue</li></ol>");
 		mc.setSelection("Single");
 		mc.setPermute("permuting");
 		mc.setDisplay("vertical");
@@ -234,12 +244,21 @@ public class QuestionEditorsTest {
 		mc.setAlgorithmicAnswer("$x");
 		assertEquals("multiChoice", execute(new InlineMultipleChoiceAction(), mc));
 		assertEquals(MessageUtils.getMessage("AddMultipleChoice.Error.InvalidAlgorithmicAnswer"), http.attrs.get("validationError"));
-		mc.setAlgorithmicAnswer("");
 		mc.setValue("multi", "2");
+		execute(new InlineMultipleChoiceAction(), mc);
+		assertEquals(MessageUtils.getMessage("AddMultipleChoice.MultipleCorrectAnswer.Error.Message"), http.attrs.get("validationError"));
+		mc.setAlgorithmicAnswer("");
 		mc.setValue("fixed.2", "on");
 		execute(new InlineMultipleChoiceAction(), mc);
 		String red = (String) http.attrs.get("sroSpan");
 		assertTrue(red, red.startsWith("<span id=\"sro_id_1\" class=\"multiCh\""));
+		mc.setAction("submit"); // reopened with a third choice and left on the answers page
+		mc.setWeighting(2);
+		mc.setChoices("<ol><li>red</li><li>blue</li><li>green</li></ol>");
+		mc.setSelection("Single");
+		mc.setPermute("permuting");
+		mc.setDisplay("vertical");
+		assertEquals("multiChoice", execute(new InlineMultipleChoiceAction(), mc));
 
 		InlineGenericForm numeric = new InlineGenericForm();
 		numeric.setAction("finish");
@@ -251,6 +270,8 @@ public class QuestionEditorsTest {
 
 		assertEquals("success_new", saveInline("No response yet"));
 		assertTrue(http.attrs.get("org.apache.struts.action.ERROR").toString().contains("AddInlineForm.question.sro.error"));
+		assertEquals("success_new", saveInline("Gone: <span id=\"sro_id_9\" class=\"multiCh\">x Edit</span>"));
+		assertTrue(http.attrs.get("org.apache.struts.action.ERROR").toString().contains("AddInlineForm.syntax.error"));
 		String forward = saveInline("<p>The sky: " + red + "</p>\n<p>6*7 = " + blank + "</p>");
 		assertEquals(String.valueOf(http.attrs.get("org.apache.struts.action.ERROR")), "accept", forward);
 		http.pathInfo = "/" + AddInline.class.getName();
@@ -276,7 +297,7 @@ public class QuestionEditorsTest {
 	public void multipleChoicePartStateRoundTripsAndMarksTheFixedChoice() {
 		Map<String, String> part = new HashMap<String, String>();
 		String[] kv = { "mode", "Multiple Selection", "choice.1", "a", "choice.2", "b", "choice.3", "c", "answer", "1,3",
-				"fixed", "1", "weighting", "3", "display", "horizontal" };
+				"fixed", "1", "weighting", "3", "display", "horizontal", "comment.1", "yes" };
 		for (int i = 0; i < kv.length; i += 2)
 			part.put("part.4." + kv[i], kv[i + 1]);
 		MultipleChoiceQuestionType model = new MultipleChoiceQuestionType();
@@ -286,6 +307,7 @@ public class QuestionEditorsTest {
 			assertEquals(kv[i], kv[i + 1], state.get(kv[i]));
 		InlineMultipleChoiceForm form = (InlineMultipleChoiceForm) model.setActionFormState();
 		assertEquals("on", form.getValue("fixed.2"));
+		assertEquals("yes", form.getValue("comment.1"));
 		assertNull(form.getValue("fixed.1"));
 		assertEquals(3, form.getWeighting());
 		assertEquals("Multiple", form.getSelection());

@@ -129,9 +129,9 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
  		    m.put("mode",getModeName());
  		    for (int i=0;choices!=null && i<choices.size();i++) {
  		    	 m.put("choice." + (i+1),choices.get(i));
-			     // When responseSpecific is true, comments must hold an entry for every choice
-			     // index.
-			     if (responseSpecific)  m.put("comment." + (i+1),comments.get(i));  
+			     // When responseSpecific is true, a choice past the end of the comments list (see
+			     // setState) gets no comment.
+			     if (responseSpecific && i < comments.size())  m.put("comment." + (i+1),comments.get(i));  
 			     // The answer lists the selected 1-based indices, separated by commas. For
 			     // example, selected [false, true, true] gives "2,3". A non-empty algorithmic
 			     // answer is appended after one more comma.
@@ -187,7 +187,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 	
 	  for (int i = 0;i<this.choices.size();i++) {
 	  	sb.append("<li>").append(this.choices.get(i)).append("</li>");
-	  	if (!comments.isEmpty()) {
+	  	if (i < comments.size()) {
 	  	 bean.setValue("comment."+(i+1),(String) comments.get(i));
 	    }
 	  }

@@ -103,6 +103,9 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
                     mModel.addComment("");
             else
                 mModel.removeComments(diff*-1);
+            // add an unmarked entry for every added choice, so that each choice has its mark
+            while(mModel.getSelected().size() < mModel.getChoices().size())
+                mModel.getSelected().add(false);
             // Stored back under sro_id so that the "finish" step finds this model.
             qModels.put(sro_id, mModel);
             request.setAttribute("mModel",mModel);
@@ -144,7 +147,8 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
 
                 //Validate that the answer string is valid or empty
 
-                if(!mModel.isMultSel() && bean.getAlgorithmicAnswer().length() > 0 && bean.getAlgorithmicAnswer().indexOf(',') > 0)
+                if(!mModel.isMultSel() && bean.getAlgorithmicAnswer().length() > 0 && (bean.getAlgorithmicAnswer().indexOf(',') > 0
+                        || selected.contains(true) && bean.getAlgorithmicAnswer().trim().length() > 0))
                     throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.MultipleCorrectAnswer.Error.Message"));
                 
                 // If no options are selected and answer string is empty
@@ -261,11 +265,13 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
             // in the choices ArrayList
             NodeIterator iter = listItems.elements();
 
-            // Every child of the OL becomes a choice. That is why whitespace between the list tags
-            // was stripped above.
+            // Every child of the OL becomes a choice, except an empty one (a blank item). That is
+            // why whitespace between the list tags was stripped above.
             while(iter.hasMoreNodes())
             {
                 Node listItem = iter.nextNode();
+                if(listItem.getChildren() == null)
+                    continue;
 
                 // Get all the children of the LI node
                 NodeIterator childIterator = listItem.getChildren().elements();

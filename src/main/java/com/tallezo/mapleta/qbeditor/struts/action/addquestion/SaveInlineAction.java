@@ -287,9 +287,11 @@ public class SaveInlineAction extends Action {
      */
     private String getQuestion(String id, int part, StringBuffer weights, HttpServletRequest request) {
 
-        // Expects a model in questionModels for every id found in the text.
+        // An id with no model in questionModels (or none at all) gives no part; the check of the
+        // question then reports the missing part.
         Map models = (Map)request.getSession().getAttribute("questionModels");
-        SROQuestionType qModel = (SROQuestionType)models.get(id);
+        SROQuestionType qModel = models == null ? null : (SROQuestionType)models.get(id);
+        if (qModel == null) return "";
         Map state = qModel.getState();
         String prefix = "part." + part + ".";
         StringBuffer sb = new StringBuffer();
