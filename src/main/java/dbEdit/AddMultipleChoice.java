@@ -11,6 +11,7 @@ import java.util.Iterator;
 import java.util.Properties;
 import java.util.Set;
 import java.util.StringTokenizer;
+import java.util.regex.Pattern;
 
 import org.apache.commons.lang.StringUtils;
 
@@ -38,14 +39,14 @@ public class AddMultipleChoice extends AddQuestionModule {
 		int numberOfAlgorithmicAnswers = 0;
 		try {
 			if(answer.length() > 0) {
-				Set<String> answers = new HashSet<String>(Arrays.asList(answer.trim().split(",")));
+				Set<String> answers = new HashSet<String>(Arrays.asList(answer.trim().split("\\s*,\\s*")));
 				for(Iterator<String> it = answers.iterator();it.hasNext();) {
 					String val = it.next().trim();
 					if(val.length() == 0) {
 						it.remove();
 						continue;
 					}
-					if(!val.startsWith("$") || fields.getProperty("algorithm","").indexOf(val) < 0)
+					if(!val.startsWith("$") || !Pattern.compile(Pattern.quote(val) + "(?!\\w)").matcher(fields.getProperty("algorithm","")).find())
 						throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.Error.InvalidAlgorithmicAnswer")); 
 				}
 				numberOfAlgorithmicAnswers = answers.size();

@@ -74,7 +74,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 	      sb.append(rand);
  	      sb.append("multi.");
  	      sb.append(c);	
- 	      sb.append("\" type=\"checkbox\" ");
+ 	      sb.append(")\" type=\"checkbox\" ");
       }  
 	    // The selected list is either empty or holds at least one Boolean per choice, in choice
 	    // order.

@@ -12,6 +12,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -159,11 +160,10 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
                 if(bean.getAlgorithmicAnswer().length() > 0) {
 
                     //Store values in the set so there cannot be duplicates
-                    Set<String> answers = new HashSet<String>(Arrays.asList(bean.getAlgorithmicAnswer().trim().split(",")));
+                    Set<String> answers = new HashSet<String>(Arrays.asList(bean.getAlgorithmicAnswer().trim().split("\\s*,\\s*")));
 
-                    // The set is built from pieces before each one is trimmed, so only identically
-                    // spelled pieces collapse. The joined result follows set order, not input
-                    // order.
+                    // The pieces are trimmed by the split, so the same variable given twice
+                    // collapses. The joined result follows set order, not input order.
                     for(Iterator <String> it = answers.iterator(); it.hasNext();) {
                         String val = it.next().trim();
 
@@ -183,8 +183,9 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
                         Map<String, String> fields = (Map<String, String>)request.getSession().getAttribute("fields");
                         String algorithm = (String)fields.get("algorithm");
 
-                        // This is a plain substring search of the algorithm text.
-                        if( algorithm == null || algorithm.indexOf(val) < 0)
+                        // The variable must appear whole in the algorithm text, not as the start of a
+                        // longer name.
+                        if( algorithm == null || !Pattern.compile(Pattern.quote(val) + "(?!\\w)").matcher(algorithm).find())
                             throw new AnswerValidationError(MessageUtils.getMessage("AddMultipleChoice.Error.InvalidAlgorithmicAnswer"));
 
                     }
