@@ -2,10 +2,12 @@ package com.tallezo.mapleta.gbk;
 
 import static org.junit.Assert.*;
 
+import com.tallezo.mapleta.gateway.system.SystemConf;
 import com.tallezo.mapleta.gbk.questionStatistics.ItemStatisticsAction;
 import com.tallezo.mapleta.gbk.questionStatistics.ItemStatisticsUtil.ISItemRef;
 import com.tallezo.mapleta.gbk.questionStatistics.ItemStatisticsUtil.IRDataBean;
 import com.tallezo.mapleta.gbk.struts.actionform.ViewSearchForm;
+import com.tallezo.mapleta.gbk.studentgrades.gradeList.AvgStudentGradeList;
 import com.tallezo.mapleta.gbk.studentgrades.gradeLine.StudentGrade;
 import com.tallezo.mapleta.gbk.studentgrades.gradeLine.StudentGradeLine;
 import com.tallezo.mapleta.gbk.studentgrades.tiles.StudentGrades;
@@ -93,6 +95,19 @@ public class GradebookJobsTest {
 		assertEquals("[A 0.0]", grades(teacher, u2, 4, 1).toString());
 		// a student sees only his own grades, whatever uid he asks for
 		assertEquals("[A 0.0, A null]", grades(u2, u1, 4, -1).toString());
+	}
+
+	/** Rows in the layouts of the averages query and of the external grades. */
+	@Test
+	public void gradeListsKeepEachRunOnOneLine() throws Exception {
+		Object[] avg = {a.getContentId(), c.getCid(), "C", "A", 1.5, false, true};
+		AvgStudentGradeList list = new AvgStudentGradeList(25, SystemConf.getClassConf(c));
+		list.parseRecords(Arrays.asList(avg, avg.clone()));
+		assertEquals(1, list.getGradeLines().size());
+		Object[] ext = {5, "C", 7, "X", 1.0, 2.0, null};
+		list.parseExternalRecords(Arrays.asList(ext, ext.clone(), new Object[] {6, "C", 7, "X", 0.0, 2.0, null}));
+		assertEquals(3, list.getGradeLines().size());
+		assertEquals(2, ((StudentGradeLine) list.getGradeLines().get(1)).getGrades().size());
 	}
 
 	@Test

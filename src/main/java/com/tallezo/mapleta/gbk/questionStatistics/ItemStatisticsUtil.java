@@ -589,11 +589,11 @@ public class ItemStatisticsUtil {
             lastQuGrp = quGrp;
             lastQuRef = quRef;
             lastUid = uid;
-            currentTotal = (Float)currentData[ItemStatisticsUtil.GRADE];
+            currentTotal = currentData[ItemStatisticsUtil.GRADE] == null ? 0 : (Float)currentData[ItemStatisticsUtil.GRADE];
             currentCount = 1;
           } else {
             currentData = x;
-            currentTotal += (Float)currentData[ItemStatisticsUtil.GRADE];
+            currentTotal += currentData[ItemStatisticsUtil.GRADE] == null ? 0 : (Float)currentData[ItemStatisticsUtil.GRADE];
             currentCount++;
           }
         }
@@ -646,7 +646,7 @@ public class ItemStatisticsUtil {
         // we mark insideRun so that we know if it doesn't match we're done
         // and hence totally thru with the asgnId we care about :)
         insideRun = true;
-        scores.add(Double.valueOf((Float)x[ItemStatisticsUtil.TR_SCORE]));
+        scores.add(Double.valueOf(x[ItemStatisticsUtil.TR_SCORE] == null ? 0 : (Float)x[ItemStatisticsUtil.TR_SCORE]));
       } else if (insideRun){
         // they don't match up but we know we're past the
         // matching asgnId data = done! YAY!!

@@ -160,6 +160,19 @@ public class AssignmentEditorTest {
 	}
 
 	@Test
+	public void aFormKeptInTheSessionTakesUntickedBoxesAsFalse() throws Exception {
+		post("assignmentId", "" + quiz.getAssignmentClassId());
+		AssignmentEditForm kept = new AssignmentEditForm();
+		web.run(new AssignmentEditAction(), m, kept, "fromTab", "3", "modeOrdinal", "1", "showCurrentGrade", "true",
+				"allowResubmitQuestion", "true", "useLockdown", "true");
+		assertTrue(edited().isShowCurrentGrade());
+		web.run(new AssignmentEditAction(), m, kept, "fromTab", "3", "modeOrdinal", "1");
+		assertFalse(edited().isShowCurrentGrade());
+		assertFalse(edited().isAllowResubmitQuestion());
+		assertFalse(edited().isUseLockdown());
+	}
+
+	@Test
 	public void summaryWarns() throws Exception {
 		post("assignmentId", "" + quiz.getAssignmentClassId());
 		postPolicy("selectedTab", "4", "passingScore", "1");

@@ -65,6 +65,21 @@ public class ItemStatisticsUtilTest {
 	}
 
 	@Test
+	public void aNullScoreOrGradeCountsAsZero() {
+		List<Object[]> data = new ArrayList<Object[]>();
+		data.add(row(1, 2, 0, 1));
+		data.add(row(1, 2, 0, 0));
+		data.add(row(2, 0, 0, 0));
+		data.get(1)[7] = null;
+		data.get(2)[3] = null;
+		data.get(2)[7] = null;
+		ISDataBean s = ItemStatisticsUtil.computeItemStats(data).get(new ISItemRef(7, 0, 0));
+		assertEquals(3, s.getCount());
+		assertEquals(1.0 / 3, s.getAverage(), 1e-9);
+		assertEquals(0.5f, ItemStatisticsUtil.extractRelevantData(1, data).get(0)[7]);
+	}
+
+	@Test
 	public void inverseNormal() {
 		assertEquals(1.959964, StatUtil.getInvCDF(0.975, true), 1e-6);
 		assertEquals(-1.959964, StatUtil.getInvCDF(0.975, false), 1e-6);

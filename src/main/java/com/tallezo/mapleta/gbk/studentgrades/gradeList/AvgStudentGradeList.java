@@ -94,6 +94,7 @@ public class AvgStudentGradeList extends StudentGradeList {
             }//end if at end of a sublist of entries for the same assignment
 
             lastAssignmentId = currentAssignmentId;
+            lastClassId = currentClassId;
         }//end for
     }//end parseRecords
 }

@@ -49,17 +49,17 @@ public abstract class StudentGradeList extends GradeList {
                     new Long(wrapper.getAssignmentId().intValue()), wrapper.getAssignmentName());
                 gradeLine.setId(count);
                 addGradeLine(gradeLine);
-
-                StudentGrade grade = new StudentGrade(Integer.valueOf(0),
-                    wrapper.getScore(),
-                    wrapper.getTotalPoints(), wrapper.getAssignmentName(),
-                    wrapper.getAssignmentId());
-                // An external grade has a single date, used as both start and end.
-                grade.setStart(wrapper.getDate());
-                grade.setEnd(wrapper.getDate());
-
-                gradeLine.addGrade(count, grade);
             }//end if at end of a sublist of entries for the same user
+
+            StudentGrade grade = new StudentGrade(Integer.valueOf(0),
+                wrapper.getScore(),
+                wrapper.getTotalPoints(), wrapper.getAssignmentName(),
+                wrapper.getAssignmentId());
+            // An external grade has a single date, used as both start and end.
+            grade.setStart(wrapper.getDate());
+            grade.setEnd(wrapper.getDate());
+
+            gradeLine.addGrade(count, grade);
 
             lastUserId = currentUserId;
         }//end for

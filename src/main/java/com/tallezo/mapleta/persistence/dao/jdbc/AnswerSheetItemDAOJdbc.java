@@ -349,8 +349,9 @@ public class AnswerSheetItemDAOJdbc extends GenericJdbcDAO implements AnswerShee
             " WHERE classid=? " +
             " AND assignmentid=? " +
             " AND userid=? ";
-        // MAX(id) picks the most recently created test record for this user, class and assignment.
+        // MAX(id) picks the most recently created test record for this user, class and assignment;
+        // with no record it reads as 0, and an untaken test is not completed.
         long testRecordId = getInt(sql, new Object[]{classId, assignmentId, userId});
-        return isCOCTestCompleted(testRecordId);
+        return testRecordId != 0 && isCOCTestCompleted(testRecordId);
     }
 }

@@ -76,6 +76,9 @@ public class AnswerSheetItemServiceProviderTest {
 		items.get(1).setGrade(1.0);
 		ServiceFactory.answerSheetItemService().save(items.get(1));
 		assertTrue(ServiceFactory.answerSheetItemService().isCOCTestCompleted(record.getId()));
+		assertTrue(ServiceFactory.answerSheetItemService().isCOCTestCompleted(classId, assignmentId, userId));
+		// a student with no record has not completed it
+		assertFalse(ServiceFactory.answerSheetItemService().isCOCTestCompleted(classId, assignmentId, userId + 1));
 
 		ServiceFactory.answerSheetItemGradeService().deleteByAssignmentInClass(classId, assignmentId);
 		assertEquals(2, ServiceFactory.answerSheetItemService().deleteByAssignmentInClass(classId, assignmentId));

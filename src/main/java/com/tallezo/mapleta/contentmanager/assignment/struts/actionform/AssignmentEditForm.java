@@ -338,6 +338,9 @@ public class AssignmentEditForm extends ActionForm {
         setGradeReported(false);
         setInSessionGradeReported(false);
         setVisible(false);
+        setUseLockdown(false);
+        setShowCurrentGrade(false);
+        setAllowResubmitQuestion(false);
         // Unlike the other policy booleans, this one defaults to true.
         setMaxAttemptsAllowed(true);
         setAssignmentTotalPoints(0);
