@@ -383,8 +383,8 @@ public class AssignmentSummary
             String passFeedback = assignment.getPassFeedback();
             String failFeedback = assignment.getFailFeedback();
 
-            // Pass and fail feedback must be non-null here. An empty pass text is replaced by a
-            // "no pass feedback" label.
+            // Pass and fail feedback must be non-null here. An empty pass or fail text is replaced by
+            // a "no pass feedback" or "no fail feedback" label.
             if (passFeedback.length() == 0) {
                 summaryBean.setPassFeedback(getField(MessageUtils.getMessage("AssignmentSummary.NoPassFeedback.Label")));
             }
@@ -393,7 +393,7 @@ public class AssignmentSummary
             }
 
             if (failFeedback.length() == 0) {
-                summaryBean.setFailFeedback(getField(failFeedback));
+                summaryBean.setFailFeedback(getField(MessageUtils.getMessage("AssignmentSummary.NoFailFeedback.Label")));
             }
             else {
                 summaryBean.setFailFeedback(getField(failFeedback));
