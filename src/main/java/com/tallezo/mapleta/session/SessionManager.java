@@ -86,8 +86,8 @@ public class SessionManager {
                     //BbProfileIncompatibleWithTA
                     request.setAttribute("error.msg", MessageUtils.getMessage("AbstractLogin.BbProfileIncompatibleWithTA"));
                 }
-            } else if( isBbFrameRequest ) { //bb frames
-                isValidBbRequest = true;
+            } else if( isBbFrameRequest ) { //bb frames: launch fields are trusted only when signed
+                isValidBbRequest = ( request.getParameter( "lg" ) == null && request.getParameter( "cn" ) == null ) || isBbB2RequestValid;
             }
         }
 
@@ -101,7 +101,7 @@ public class SessionManager {
 
                 // bb request and valid
                 try {
-                    session = validateContext( request, session );
+                    session = validateContext( request, response, session );
                     setBBEnabled( session, !isExternalAccess() );
                     setBBServerUrl( request );
 
@@ -116,7 +116,7 @@ public class SessionManager {
                     // vista request and valid
                     if( isOK( request ) && !isFakeVistaStudent( request ) ) {
 
-                        session = validateContext( request, session );
+                        session = validateContext( request, response, session );
                         setVistaSession( session, true );
                         setVistaGradeType( session, request.getParameter("grty") );
                         return session;
@@ -133,7 +133,7 @@ public class SessionManager {
             } else {
 
                 // valid session that is not a BB/Vista session
-                invalidateCookies( request, "bb_session_id", "bb_crumbs" );
+                invalidateCookies( request, response, "bb_session_id", "bb_crumbs" );
                 setBBEnabled( session, false );
             }
         }
@@ -188,13 +188,15 @@ public class SessionManager {
      *
      * @param request
      *          The HTTP request
+     * @param response
+     *          The HTTP response that removes the Blackboard cookies
      * @param session
      *          The HTTP session to validate
      * @return
      *          Reference to a valid HTTP session
      * @throws InvalidUserDataException
      */
-    public static HttpSession validateContext(HttpServletRequest request,
+    public static HttpSession validateContext(HttpServletRequest request, HttpServletResponse response,
             HttpSession session) throws InvalidUserDataException {
 
         HttpSession real_session = session; // return session
@@ -214,7 +216,7 @@ public class SessionManager {
 
                     // Remove current session if uid's or class ids do not match
                     session.invalidate();
-                    invalidateCookies( request, "bb_session_id", "bb_crumbs" );
+                    invalidateCookies( request, response, "bb_session_id", "bb_crumbs" );
 
                     // create new session and context
                     real_session = request.getSession( true );
@@ -324,7 +326,7 @@ public class SessionManager {
             user = userService.findProfileByUid( login );
 
         } catch (ServiceProviderException e1) {
-            e1.printStackTrace();
+            throw new InvalidUserDataException(MessageUtils.getMessage("SessionManager.Msg.BbProfilePersistenceError"));
         }
 
         if (user == null) {
@@ -643,7 +645,8 @@ public class SessionManager {
 
         RoleDTO roleDTO = getRoleDTO( role );
 
-        // explicitly set the roledto
+        // explicitly set the roledto; the role's own id where the lookup failed
+        privilegesDTO.setRoleId( (short) role.getRoleOrdinal() );
         privilegesDTO.setRoleDTO( roleDTO );
     }
 
@@ -946,14 +949,16 @@ public class SessionManager {
      *
      * @param request
      *          The HTTP request
+     * @param response
+     *          The HTTP response that tells the browser to drop the cookies
      * @param cookies
      *          The names of the cookies to invalidate
      */
-    private static void invalidateCookies(HttpServletRequest request, String... cookies) {
+    private static void invalidateCookies(HttpServletRequest request, HttpServletResponse response, String... cookies) {
         if( cookies != null ) {
             for( String cookie : cookies ) {
-                if( cookie != null ) {
-                    invalidateCookie( getCookie( request, cookie ) );
+                if( cookie != null && getCookie( request, cookie ) != null ) {
+                    setCookie( response, cookie, new String[] { "Path", COOKIE_PATH }, new String[] { "MaxAge", "0" } );
                 }
             }
         }

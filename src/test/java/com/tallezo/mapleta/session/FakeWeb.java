@@ -5,11 +5,14 @@ import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.security.MessageDigest;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BiFunction;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -21,6 +24,8 @@ public class FakeWeb {
 	public final Map<String, String> params = new HashMap<String, String>();
 	public final Map<String, Object> attrs = new HashMap<String, Object>();
 	public final Map<String, String> headers = new HashMap<String, String>();
+	public Cookie[] cookies;
+	public final List<Cookie> cookiesSet = new ArrayList<Cookie>();
 	public HttpSession session;
 	public int status = 200;
 	public String redirect;
@@ -34,6 +39,7 @@ public class FakeWeb {
 		case "setAttribute": return attrs.put((String) a[0], a[1]);
 		case "getHeader": return headers.get(a[0]);
 		case "getContextPath": return "/ta";
+		case "getCookies": return cookies;
 		case "getSession":
 			if (session == null && (a == null || (Boolean) a[0])) {
 				session = newSession();
@@ -48,6 +54,7 @@ public class FakeWeb {
 		case "setStatus": return status = (Integer) a[0];
 		case "sendRedirect": return redirect = (String) a[0];
 		case "getWriter": return new PrintWriter(out, true);
+		case "addCookie": return cookiesSet.add((Cookie) a[0]);
 		}
 		return null;
 	});

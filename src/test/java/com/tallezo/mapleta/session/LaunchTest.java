@@ -3,6 +3,7 @@ package com.tallezo.mapleta.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 
 import com.tallezo.mapleta.application.MessageUtils;
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
@@ -11,6 +12,7 @@ import com.tallezo.mapleta.pm.dto.UserDTO;
 
 import edu15.Properties;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpSession;
 
 import org.junit.BeforeClass;
@@ -88,6 +90,24 @@ public class LaunchTest {
 			assertEquals(MessageUtils.getMessage("AbstractLogin.BbProfileIncompatibleWithTA"), w.attrs.get("error.msg"));
 		}
 		assertNull(ServiceFactory.profileService().findProfileByUid(login));
+	}
+
+	@Test
+	public void cookieCarriesTheLaunchedSessionButSignsInNobodyUnsigned() throws Exception {
+		String login = "ly" + System.nanoTime();
+		FakeWeb w = launch(false, login, "Ed", "Fu", null, "STUDENT", System.currentTimeMillis(), Properties.BB_TO_EDU_PASSWORD);
+		Context ctx = enter(w);
+		FakeWeb next = new FakeWeb();
+		next.session = w.session;
+		next.cookies = new Cookie[] {new Cookie("bb_session_id", "1")};
+		assertSame(ctx, enter(next));
+
+		// the launch fields without their signature: no one is signed in and the cookie is dropped
+		FakeWeb unsigned = new FakeWeb().param("lg", login).param("cn", className).param("id", COURSE).param("bb_role", "STUDENT");
+		unsigned.cookies = next.cookies;
+		assertNull(enter(unsigned));
+		Cookie dropped = unsigned.cookiesSet.get(0);
+		assertEquals("bb_session_id/ta0", dropped.getName() + dropped.getPath() + dropped.getMaxAge());
 	}
 
 	@Test

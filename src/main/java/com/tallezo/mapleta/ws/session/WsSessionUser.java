@@ -24,7 +24,7 @@ public class WsSessionUser {
 		try {
 			user = ServiceFactory.profileService().findProfileByUid(connectRequestObject.getUserLogin());
 		}catch(Exception e) {
-			e.printStackTrace();
+			throw new WsException(MessageUtils.getMessage("msg.WS.Exception.CannotUpdateUser", new Object[]{e.getMessage()}));
 		}
 
 		user = createOrUpdateUser(request, connectRequestObject, user);
