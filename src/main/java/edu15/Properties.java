@@ -122,8 +122,11 @@ public class Properties {
             File envFile = new File(GatewayService.getConfigDir(), "system.properties");
             FileInputStream fin = new FileInputStream(envFile);
             env = new java.util.Properties();
-            env.load(fin);
-            fin.close();
+            try {
+                env.load(fin);
+            } finally {
+                fin.close();
+            }
         } catch (Exception e) {
             // If the file is missing or unreadable, env stays empty, so every value read from env
             // below takes its default.

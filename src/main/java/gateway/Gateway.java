@@ -147,7 +147,7 @@ public abstract class Gateway extends JavaCGI {
     } else {
       StringWriter exceptionMessage =  new StringWriter();
       e.printStackTrace(new PrintWriter(exceptionMessage));
-      cgi.put("Exception Message", exceptionMessage.toString()); 
+      cgi.put("Exception Message", escapeHTML(exceptionMessage.toString())); 
       cgi.put("Server Version", "Maple T.A. 8.0");
 
       // Every cgi key is passed to hide, including the stack trace and version entries just added.

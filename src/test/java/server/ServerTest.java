@@ -22,7 +22,7 @@ public class ServerTest {
 
 	public static class Boom extends Gateway {
 		public void run() {
-			throw new IllegalStateException("boom-42");
+			throw new IllegalStateException("boom-42" + cgi.getProperty("note", ""));
 		}
 	}
 
@@ -61,9 +61,10 @@ public class ServerTest {
 
 	@Test
 	public void showsTheErrorPageForAnException() throws Exception {
+		http.param("note", " <b>");
 		String page = call(Boom.class);
 		assertTrue(page, page.contains("<title>System Error</title>"));
-		assertTrue(page, page.contains("java.lang.IllegalStateException: boom-42"));
+		assertTrue(page, page.contains("java.lang.IllegalStateException: boom-42 &lt;b&gt;"));
 		assertTrue(page, page.contains("<input type=\"hidden\" name=\"Exception Message\""));
 	}
 

@@ -241,7 +241,12 @@ public class CGI {
      * @param variable key associated with the value to store
      */
     public void hide(String variable) {
-        hideIt(variable, (String) cgi.remove(variable));
+        Object value = cgi.remove(variable);
+        if (value instanceof Vector) {
+            hideIt(variable, (String[]) ((Vector) value).toArray(new String[0]));
+        } else {
+            hideIt(variable, (String) value);
+        }
     }
 
     /**
@@ -335,6 +340,9 @@ public class CGI {
             switch (c) {
                 case '"':
                     sb.append("\\\"");
+                    break;
+                case '\\':
+                    sb.append("\\\\");
                     break;
                 case '\n':
                     sb.append("\\n");
@@ -671,9 +679,11 @@ public class CGI {
                     if (s.equals("print")) {
                         String key = t.getArg();
                         String deflt = getHiddenProperty(key) != null ? getHiddenProperty(key) : "";
+                        String value = cgi.getProperty(key, deflt);
 
-                        // CGI print statements can print html
-                        manage(new LineNumberReader(new StringReader(cgi.getProperty(key, deflt))), html_out);
+                        // CGI print statements can print html; a value as the request sent it is printed as text
+                        manage(new LineNumberReader(new StringReader(
+                                value.equals(cgi.getRequest().getParameter(key)) ? escapeHTML(value) : value)), html_out);
                     }
                     else if (s.equals("printmessagejsp")) {
                         String[] params = t.getArg().split(",");
@@ -690,7 +700,7 @@ public class CGI {
                             String[] attributeValues = new String[numAttributes];
                             attributeValues = getAttributes(attributeNames);
                             for (int i = 0; i < attributeValues.length; ++i) {
-                                attributeValues[i] = attributeValues[i].replaceAll("\"", "\\\\\"");
+                                attributeValues[i] = escapeHTML(attributeValues[i]);
                             }
                             keyValue = MessageUtils.getMessage(keyName, (Object[]) attributeValues);
 
@@ -775,12 +785,12 @@ public class CGI {
      * @return string with representative characters (i.e <)
      */
     public static String unescapeHTML(String text) {
-        //just replace &amp; first then do other checks
+        //replace &amp; last, so that an escaped entity stays as its text
         String html = "";
-        html = text.replace("&amp;", "&");
-        html = html.replace("&lt;", "<");
+        html = text.replace("&lt;", "<");
         html = html.replace("&gt;", ">");
         html = html.replace("&quot;", "\"");
+        html = html.replace("&amp;", "&");
         return html;
     }
 

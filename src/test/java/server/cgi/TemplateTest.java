@@ -76,9 +76,17 @@ public class TemplateTest {
 		page.cgi.put("inner", "deep");
 		page.includeFromKey("_part", file("[<!--print inner--><!--printmessagejsp Gateway.Error.NoSuchTest, q, inner-->]"));
 		String html = render("<!--includefrom _part--><!--hidden-->");
-		assertTrue(html, html.startsWith("[deepThere is no assignment say \\\"hi\\\" in the class deep.]"
+		assertTrue(html, html.startsWith("[deepThere is no assignment say &quot;hi&quot; in the class deep.]"
 				+ "<input type=\"hidden\" name=\"q\" value=\"say &quot;hi&quot;\">"));
 		assertTrue(html, html.contains("alert(\"Saved\");"));
+	}
+
+	@Test
+	public void printsRequestValuesAsText() throws IOException {
+		http.param("name", "<b>Ann</b><!--print code-->");
+		page();
+		page.cgi.put("code", "<i>x</i>");
+		assertEquals("<i>x</i>|&lt;b&gt;Ann&lt;/b&gt;&lt;!--print code--&gt;", render("<!--print code-->|<!--print name-->"));
 	}
 
 	@Test
