@@ -220,7 +220,7 @@ class Essay extends Question implements Serializable, Cloneable,
 
     public String getResponseForFeedback(Response r, Version v)
             throws RandomizationException {
-        return getValue(r);
+        return escapeHtml(getValue(r));
     }
 
     public String commentOnResponseInHtml(Response r, double grade, Version v,
@@ -240,7 +240,7 @@ class Essay extends Question implements Serializable, Cloneable,
 
             sb.append("<p><table border=1 width=350 cellpadding=20><tr><td>");
             if (response.trim().length() > 0) {
-                sb.append(response);
+                sb.append(escapeHtml(response));
             } else {
                 sb.append("<br><i>").append(
                         MessageUtils.getMessage("Essay.LeftBlank")).append(

@@ -29,6 +29,8 @@ import javax.xml.transform.stream.StreamSource;
 
 import mml.GraphicRenderer;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import parser.MathMLParser;
 
 import server.cgi.CGI;
@@ -555,16 +557,16 @@ public abstract class MathQuestion extends Question {
             // no answer...
             return MessageUtils.getMessage("MathQuestion.NoAnswer");
         } else if (resp.startsWith("text:")) {
-            return resp.substring(5);  
+            return StringEscapeUtils.escapeHtml(resp.substring(5));  
         } else if (resp.startsWith("<math")) {
             return resp;
 
         } else if (resp.startsWith("error:")) {
 
-            return resp.substring(6);
+            return StringEscapeUtils.escapeHtml(resp.substring(6));
         }
             
-        return resp;
+        return StringEscapeUtils.escapeHtml(resp);
     }
 
     /**

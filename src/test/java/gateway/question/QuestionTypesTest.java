@@ -63,6 +63,9 @@ public class QuestionTypesTest {
 		Question q = question("mode", "Multi Formula", "question", "Q", "answer", "x+1", "answer.1", "x-1");
 		assertEquals(1.0, grade(q, q.getVersion(), "ans.0.0", "x-1"), 0);
 		assertNotNull(q.getFormatErrors(post(q.poseInHtml("0", null, q.getVersion(), REQUEST), "0", "ans.0.0", "x+*"), q.getVersion()));
+		String fb = q.commentOnResponseInHtml(post(q.poseInHtml("0", null, q.getVersion(), REQUEST), "0", "ans.0.0", "x<1"), 0,
+				q.getVersion(), ALWAYS);
+		assertTrue(fb, fb.contains("x&lt;1"));
 	}
 
 	@Test
@@ -145,6 +148,13 @@ public class QuestionTypesTest {
 		assertNull(q.getFormatErrors(r, v));
 		String fb = q.commentOnResponseInHtml(r, 0, v, ALWAYS);
 		assertTrue(fb, fb.contains("Discuss entropy.") && fb.contains("It grows.") && fb.contains("See ch. 3"));
+		r = post(q.poseInHtml("0", null, v, REQUEST), "0", "ans.0.value", "S1 < S2 & <i>never</i> less");
+		fb = q.commentOnResponseInHtml(r, 0, v, ALWAYS);
+		assertTrue(fb, fb.contains("S1 &lt; S2 &amp; &lt;i&gt;never&lt;/i&gt; less"));
+		q = question("mode", "Inline", "question", "Discuss: <1>", "part.1.mode", "Essay");
+		r = post(q.poseInHtml("0", null, q.getVersion(), REQUEST), "0", "ans.0.1.value", "S1 < S2");
+		fb = q.commentOnResponseInHtml(r, 0, q.getVersion(), ALWAYS);
+		assertTrue(fb, fb.contains("S1 &lt; S2") && !fb.contains("S1 < S2"));
 	}
 
 	@Test
