@@ -619,13 +619,14 @@ public class NumericQuestion extends Question implements InlineQuestion {
             nwu.units.trim().length() == 0) { 
             return 0.0;
         }
-        // Translate units before building the response text so that "degC"/"degF" responses are
-        // compared in kelvin.
+        // Translate units, after the number is checked, before building the response text so that
+        // "degC"/"degF" responses are compared in kelvin.
         nwu.units = normalizeForParsing(nwu.units);
-        handleUnitsWithTranslations(nwu);
         String respStr;
         try {
-            respStr = "(" + getNumberForStudent(nwu.num) + ") (" + nwu.units + ")";
+            nwu.num = getNumberForStudent(nwu.num);
+            handleUnitsWithTranslations(nwu);
+            respStr = "(" + nwu.num + ") (" + nwu.units + ")";
         } catch (BadNumberException e) {
             return 0.0;
         }
@@ -644,7 +645,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
                 // The value must match first. Only then does a wrong digit count reduce the score
                 // to partial credit.
                 if (!ansParser.equals(responseParser)) return 0;
-                if (getSigDig(nwu.num) != digit)       return BAD_SIG_FIG_PARTIAL_CREDIT;
+                if (getSigDig(getResponse(r).num) != digit) return BAD_SIG_FIG_PARTIAL_CREDIT;
                 return 1.0;
             case EXACT_VALUE:
             case TOLER_PERC:
@@ -801,13 +802,12 @@ public class NumericQuestion extends Question implements InlineQuestion {
 
     /**
      * Size of one unit in the k-th significant place: 10^(exp-k+1), where exp is
-     * SignificantDouble.log10(|x|) rounded to the nearest whole number, not floored. With exp 3
-     * and k 3 the result is 10. A zero value uses exp 0, giving 10^(1-k). val must be a plain
-     * number, or parseDouble throws.
+     * SignificantDouble.log10(|x|) floored. With 800 (exp 2) and k 3 the result is 1. A zero value
+     * uses exp 0, giving 10^(1-k). val must be a plain number, or parseDouble throws.
      */
     private double getLSU(int k, String val) {
         double x = Double.parseDouble(val);
-        long exp = x == 0.0 ? 0 : Math.round(SignificantDouble.log10(Math.abs(x)));
+        long exp = x == 0.0 ? 0 : (long) Math.floor(SignificantDouble.log10(Math.abs(x)));
         return Math.pow(10.0, exp-k+1);
     }
 

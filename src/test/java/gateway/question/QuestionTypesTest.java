@@ -126,6 +126,17 @@ public class QuestionTypesTest {
 		assertEquals(0.0, grade(q, v, "ans.0.0", "9,81", "ans.0.1", "m/s^2"), 0);
 		assertEquals(0.0, grade(q, v, "ans.0.0", "9.81e0", "ans.0.1", "m/s^2"), 0);
 		assertEquals("The number is empty.", q.getFormatErrors(post(q.poseInHtml("0", null, v, REQUEST), "0"), v));
+		q = question("mode", "Numeric", "question", "d?", "answer.num", "800", "answer.units", "m", "grading", "toler_sigd",
+				"digit", "3", "err", "1");
+		assertEquals(1.0, grade(q, q.getVersion(), "ans.0.0", "801", "ans.0.1", "m"), 0);
+		assertEquals(0.0, grade(q, q.getVersion(), "ans.0.0", "805", "ans.0.1", "m"), 0);
+		// temperatures are compared in kelvin, but digits and number style are those the student wrote
+		q = question("mode", "Numeric", "question", "T?", "answer.num", "77.0", "answer.units", "degF", "grading", "exact_sigd",
+				"digit", "3");
+		assertEquals(1.0, grade(q, q.getVersion(), "ans.0.0", "77.0", "ans.0.1", "degF"), 0);
+		q = question("mode", "Numeric", "question", "T?", "answer.num", "100", "answer.units", "degC", "grading", "exact_value",
+				"numStyle", "thousands");
+		assertEquals(1.0, grade(q, q.getVersion(), "ans.0.0", "100", "ans.0.1", "degC"), 0);
 	}
 
 	@Test
