@@ -663,7 +663,7 @@ public abstract class MathQuestion extends Question {
                   Matcher m = mspacedPattern.matcher(TypeMK);
                   TypeMK = m.replaceAll("");
                 }
-                catch (Exception e) {}
+                catch (Exception e) { return ""; }
                 String mapleResponse = "";
                 try 
                   { 
@@ -674,7 +674,7 @@ public abstract class MathQuestion extends Question {
                   }
                 catch(Exception e) 
                   { 
-                    int i = 1;
+                    return "";
                   }
                 try {
                   mml = "<math>" + mml.substring(50, mml.length() - 1);

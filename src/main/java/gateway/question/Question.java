@@ -833,10 +833,9 @@ public abstract class Question implements Serializable, Cloneable {
 	}
 
 	/**
-	 * Any exception from the services is only logged. The caller still receives the filled DTO,
-	 * whether or not it was stored.
+	 * Any exception from the services is logged and passed on to the caller.
 	 */
-	private static void storeQuestion(long id, Properties t, ClassDTO author, QuestionDTO question) {
+	private static void storeQuestion(long id, Properties t, ClassDTO author, QuestionDTO question) throws Exception {
 		Date date = new Date();
 		question.setCreated(date);
 		question.setLastModified(date);
@@ -904,7 +903,8 @@ public abstract class Question implements Serializable, Cloneable {
 				questions.saveQuestion(question);
 			}
 		} catch (Exception e) {
-			logger.error(MessageUtils.getMessage("Question.ErrorSavingQuestion"));
+			logger.error(MessageUtils.getMessage("Question.ErrorSavingQuestion"), e);
+			throw e;
 		}
 	}
 

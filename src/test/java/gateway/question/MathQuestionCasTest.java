@@ -27,6 +27,9 @@ public class MathQuestionCasTest {
 				+ "<mo>&InvisibleTimes;</mo><msup><mi>y</mi><mn>2</mn></msup><mo>-</mo><mfrac><mn>1</mn><msqrt><mi>x</mi>"
 				+ "</msqrt></mfrac></mrow></math>", xsl, MathQuestion.CONTENT_MML);
 		assertTrue(f, new Parser("2x y^2 - 1/sqrt(x)").equals(new Parser(f)));
+		// MathML that the process cannot read gives no formula, not its own markup cut as the process's reply
+		assertEquals("", MathQuestion.mmlToFormula("<math xmlns='http://www.w3.org/1998/Math/MathML'>\n<mi>x</mi><mo>+</mo>\n"
+				+ "</math>\n", xsl, MathQuestion.CONTENT_MML));
 		// presentation MathML without the process
 		assertTrue(new Parser("(x+1)^2").equals(new Parser(MathQuestion.mmlToFormula(
 				"<math><msup><mfenced><mrow><mi>x</mi><mo>+</mo><mn>1</mn></mrow></mfenced><mn>2</mn></msup></math>"))));

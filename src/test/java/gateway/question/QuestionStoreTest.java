@@ -5,8 +5,10 @@ import static gateway.question.Forms.post;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.tallezo.mapleta.persistence.factory.ServiceFactory;
+import com.tallezo.mapleta.persistence.service.exception.ServiceProviderException;
 import com.tallezo.mapleta.pm.dto.ClassDTO;
 import com.tallezo.mapleta.pm.dto.QuestionDTO;
 import com.tallezo.mapleta.pm.dto.UserDTO;
@@ -44,6 +46,17 @@ public class QuestionStoreTest {
 		assertTrue(html, html.contains("> " + n + "<") && html.contains("Hint 1"));
 		assertEquals(1.0, q.grade(post(html, "0", "ans.0.0", "0", "ans.0.2", "2"), v), 0);
 		assertEquals(0.0, q.grade(post(html, "0", "ans.0.1", "1"), v), 0);
+
+		// a question the database does not take (its name is longer than the column) is not reported as saved
+		p.setProperty("name", String.format("%300s", "Even"));
+		ServiceFactory.beginTransaction();
+		try {
+			Question.saveToDB(0, p, c);
+			fail();
+		} catch (ServiceProviderException e) {
+		} finally {
+			ServiceFactory.rollbackTransaction();
+		}
 	}
 
 	private static String page(FakeHttp http, Class<?> module) throws Exception {
