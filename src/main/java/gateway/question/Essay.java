@@ -49,6 +49,8 @@ class Essay extends Question implements Serializable, Cloneable,
     void writeFieldsTo(Hashtable table) {
         super.writeFieldsTo(table);
         table.put("question", question);
+        table.put("rows", "" + rows);
+        table.put("cols", "" + cols);
     }
 
     public boolean isComplete() {

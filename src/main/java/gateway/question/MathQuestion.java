@@ -162,6 +162,7 @@ public abstract class MathQuestion extends Question {
             while ( ( read = in.read(buf) ) != -1 ) {
                 sw.write( buf, 0, read );
             }
+            in.close();
             
             return sw.toString();            
 
@@ -724,7 +725,7 @@ public abstract class MathQuestion extends Question {
                   mml = mml.replaceAll("&srarr;", "-&gt;");
                   mml = mml.replaceAll("&rarr;", "-&gt;");
                   mml = mml.replaceAll("&rightarrow;", "-&gt;");
-                  mml = mml.replaceAll("&RightArrow; ", "-&gt;");
+                  mml = mml.replaceAll("&RightArrow;", "-&gt;");
                   
                   // unescape the plus entity
                   mml = mml.replaceAll("&amp;plus;", "&plus;");

@@ -309,11 +309,11 @@ public abstract class Question implements Serializable, Cloneable {
 		} else if (mode.equals("Randomized Formula")) {
 			o = new RandomizedFormula();
 		} else {
-			// Anything not listed is tried as a class name. Class.forName receives the normalised
-			// string, not rawMode. Any failure here, including a class that is not a Question, is
+			// Anything not listed is tried as a class name. Class.forName receives rawMode, not the
+			// normalised string. Any failure here, including a class that is not a Question, is
 			// reported as UnknownModeException.
 			try {
-				Class cl = Class.forName(mode);
+				Class cl = Class.forName(rawMode);
 				if (Question.class.isAssignableFrom(cl))
 					o = (Question) cl.newInstance();
 				else
