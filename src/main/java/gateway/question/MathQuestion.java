@@ -29,8 +29,6 @@ import javax.xml.transform.stream.StreamSource;
 
 import mml.GraphicRenderer;
 
-import org.apache.commons.lang.StringEscapeUtils;
-
 import parser.MathMLParser;
 
 import server.cgi.CGI;
@@ -558,16 +556,16 @@ public abstract class MathQuestion extends Question {
             // no answer...
             return MessageUtils.getMessage("MathQuestion.NoAnswer");
         } else if (resp.startsWith("text:")) {
-            return StringEscapeUtils.escapeHtml(resp.substring(5));  
+            return CGI.escapeHTML(resp.substring(5));  
         } else if (resp.startsWith("<math")) {
             return resp;
 
         } else if (resp.startsWith("error:")) {
 
-            return StringEscapeUtils.escapeHtml(resp.substring(6));
+            return CGI.escapeHTML(resp.substring(6));
         }
             
-        return StringEscapeUtils.escapeHtml(resp);
+        return CGI.escapeHTML(resp);
     }
 
     /**
