@@ -226,7 +226,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
      	if (key.contains("weighting")) {
      		this.setWeighting(map.get(key));
      	} else if (key.contains("mode")) {
-     		value = (String) map.get(key);
+     		value = map.get(key);
      		// The mode names built by getModeName are read back here. A "Non Permuting" prefix
      		// turns permuting off, and "Selection" means multiple selection.
      		if (value.startsWith("Non Permuting")) {
@@ -241,7 +241,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
      			setMultSel(false);
      		}
      	} else if	(key.contains("answer")) {
-     			String token = (String)map.get(key);
+     			String token = map.get(key);
      		    // Tokens are deduplicated and are not trimmed, so " 2" fails to parse. Numeric
      		    // tokens become answer indices, and the rest are joined as the algorithmic answer.
      		    // The HashSet does not keep the order of those remaining tokens. If every token is
@@ -258,19 +258,19 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 					}
 			    this.setAlgorithmicAnswer(StringUtils.join(answers.toArray(), ',').trim());
 			} else if (key.contains("display")){
-     		this.setVertical(((String)map.get(key)).equals("vertical"));
+     		this.setVertical(map.get(key).equals("vertical"));
      	} else if (key.contains("choice.")) {
      		// Everything up to "choice." is stripped, so "q.choice.3" becomes 3. Choices are
      		// expected to be numbered 1 to size without gaps. A gap leaves a null choice.
      		int val = Integer.parseInt(key.replaceAll(".*choice\\.",""));
-		     tmp.put("choice." + val,(String)map.get(key));
+		     tmp.put("choice." + val,map.get(key));
 		     size++;
 	    } else if (key.contains("comment.")) {
         // The comment key is cut to start at "comment." so that it lines up with the "choice.N"
         // keys.
-        tmp.put(key.substring(key.indexOf("comment.")),(String)map.get(key));
+        tmp.put(key.substring(key.indexOf("comment.")),map.get(key));
       } else if (key.contains("fixed")) {
-        String val = (String)map.get(key);
+        String val = map.get(key);
         String[] vals = val.split(",");
         for (int i=0;i<vals.length;i++) {
         	try {
@@ -286,10 +286,10 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 	 } 
 
 	 for (int i=1;i<=size;i++) {
-	   choices.add((String)tmp.get("choice." + i));
+	   choices.add(tmp.get("choice." + i));
 	  // Only comments that are present are added, so the comments list can be shorter than the
 	  // choices list.
-	  if (tmp.get("comment." + i) != null) comments.add((String)tmp.get("comment." + i));
+	  if (tmp.get("comment." + i) != null) comments.add(tmp.get("comment." + i));
     // After the loop this is true if any comment was found. With no choices the flag is left
     // unchanged.
     setResponseSpecific(!comments.isEmpty());

@@ -181,7 +181,7 @@ public class InlineMultipleChoiceAction extends InlineGenericAction
 
                         // Answers have to be in the algorithm values zone
                         Map<String, String> fields = (Map<String, String>)request.getSession().getAttribute("fields");
-                        String algorithm = (String)fields.get("algorithm");
+                        String algorithm = fields.get("algorithm");
 
                         // The variable must appear whole in the algorithm text, not as the start of a
                         // longer name.

@@ -248,7 +248,7 @@ public class SaveInlineAction extends Action {
             //the previous SRO then add those elements to the question. Set the global position
             //to be the end of the current element.
             if (start > position) {
-                ques.append((String)question.subSequence(position, start));
+                ques.append(question.subSequence(position, start));
             }
             //Add an SRO placeholder tag to the question description for
             //the created question. For the first SRO in the string the tag
@@ -272,7 +272,7 @@ public class SaveInlineAction extends Action {
         }
         // Appends the text after the last span. If there are no spans, this appends the whole
         // question.
-        ques.append((String)question.subSequence(position, question.length()));
+        ques.append(question.subSequence(position, question.length()));
         return sroFound;
     }
 
