@@ -28,7 +28,6 @@ import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -64,9 +63,7 @@ public class AddInline extends AddQuestionModule
         RandomizationVariables rv;
         try
         {
-            String local = fields.getProperty("algorithm", "");
-            Randomizer rand = Randomizer.getInstance(local, "");
-            rv = rand.getCoefficients();
+            rv = Randomizer.getInstance(fields.getProperty("algorithm", ""), "").getCoefficients();
             infoBean.setFeedback(Randomizer.randomize(MathRenderer.parse(fields.getProperty("comment", ""), 0).getQuestion(), rv, 0));
             infoBean.setSolution(Randomizer.randomize(MathRenderer.parse(fields.getProperty("solution", ""), 0).getQuestion(), rv, 0));
         }
@@ -129,8 +126,7 @@ public class AddInline extends AddQuestionModule
     private Map<String,Map<String, String>> splitFields(Fields f)
     {
     	Map<String,Map<String, String>> map = new HashMap<String,Map<String, String>>();
-    	Collection keys = fields.keySet();
-    	for(Iterator iter = keys.iterator(); iter.hasNext(); )
+    	for(Iterator iter = fields.keySet().iterator(); iter.hasNext(); )
     	{
     		String key = (String) iter.next();
     		String part = "";
@@ -301,8 +297,7 @@ public class AddInline extends AddQuestionModule
             // rejected before anything is saved.
             if(fields.get("part.1.mode") == null)
             {
-                String s = MessageUtils.getMessage("AddInline.Error.MustHighlightStudentResponse");
-                throw new InitException(s);
+                throw new InitException(MessageUtils.getMessage("AddInline.Error.MustHighlightStudentResponse"));
             }
 
             int[] weightArray = new int[weights.size()];
@@ -311,8 +306,7 @@ public class AddInline extends AddQuestionModule
             {
                 Map.Entry entry = (Map.Entry) it.next();
                 int index = ((Integer)entry.getKey()).intValue() - 1;
-                int weighting = Integer.parseInt((String) entry.getValue());
-                weightArray[index] = weighting;
+                weightArray[index] = Integer.parseInt((String) entry.getValue());
             }
 
             fields.put("weighting", Util.intArrayToStringList(weightArray));
@@ -336,9 +330,7 @@ public class AddInline extends AddQuestionModule
             
     	} catch (Exception e) {
     	    e.printStackTrace();
-    	    String msg = MessageUtils.getMessage("AddInline.Error.InitializingQuestion");
-
-            die(msg + e.getMessage());	        
+            die(MessageUtils.getMessage("AddInline.Error.InitializingQuestion") + e.getMessage());	        
     	}
     }
  

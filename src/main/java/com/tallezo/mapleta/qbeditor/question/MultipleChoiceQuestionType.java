@@ -5,7 +5,6 @@ import com.tallezo.mapleta.qbeditor.struts.action.addquestion.InlineMultipleChoi
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -211,8 +210,7 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
      * @param map the state of a multiple choice question.
      */
 	public void setState(Map<String, String> map) {
-	  Collection keys = map.keySet();
-	  Iterator iter = keys.iterator();
+	  Iterator iter = map.keySet().iterator();
 	  Map<String, String> tmp = new HashMap<String, String>();
 	  String key;
 	  String value;

@@ -11,7 +11,6 @@ import gateway.question.util.FCKEditorUtility;
 import gateway.util.Util;
 
 import java.io.StringReader;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -133,8 +132,7 @@ public class SaveInlineAction extends Action {
                         }
                     }
                     if(fields.get("part.1.mode") == null){ //There must be at least one student response
-                    	String message = MessageUtils.getMessage("AddInline.Error.MustHighlightStudentResponse");
-                    	throw new InitException(message);                    	
+                    	throw new InitException(MessageUtils.getMessage("AddInline.Error.MustHighlightStudentResponse"));                    	
                     }
 
                     // Expects parts numbered 1..n with no gaps. A gap would index past the array,
@@ -147,8 +145,7 @@ public class SaveInlineAction extends Action {
                         Map.Entry entry = iter.next();
                         //arrays are 0 based, but parameter names are 1 based
                         int index = ((Integer)entry.getKey()).intValue() - 1; //unwrap the Integer as an int
-                        int weighting = Integer.parseInt((String)entry.getValue());
-                        weightValues[index] = weighting;
+                        weightValues[index] = Integer.parseInt((String)entry.getValue());
                     }
                     fields.put("weighting", Util.intArrayToStringList(weightValues));
 
@@ -156,8 +153,7 @@ public class SaveInlineAction extends Action {
                     Question qu = Question.constructQuestion(fields);
                     // Completeness is checked both in general and for the current version.
                     if(!qu.isComplete() || !qu.isComplete(qu.getVersion())) {
-                        String msg = qu.getIncompleteMsg();
-                        throw new Exception(msg);
+                        throw new Exception(qu.getIncompleteMsg());
                     }
             } catch (Exception e) { //Trap the error and return to the add inline form.
             		//Add the message to the request
@@ -297,8 +293,7 @@ public class SaveInlineAction extends Action {
         StringBuffer sb = new StringBuffer();
         sb.append(prefix).append("name=").append(id).append("@").append(LINE_SEP);
 
-        Collection keys = state.keySet();
-        Iterator iter = keys.iterator();
+        Iterator iter = state.keySet().iterator();
         while(iter.hasNext()) {
             String key = (String)iter.next();
             // Each state entry becomes a line "part.N.key=value@".
