@@ -48,7 +48,7 @@ public class AddInline extends AddQuestionModule
     private static final Pattern weightPattern = Pattern.compile("part\\.(\\d+)\\.weighting");
     private static final Pattern sroPattern=Pattern.compile("<\\d+>");
 
-    private static final String CRLF = System.getProperty("line.separator");
+    private static final String LINE_SEP = System.getProperty("line.separator");
 
     @Override
     public void init()
@@ -75,7 +75,7 @@ public class AddInline extends AddQuestionModule
         }
         // Single quotes become double quotes before the algorithm is split on the platform line
         // separator. Info is split on "\n" instead.
-        infoBean.setAlgorithm(fields.getProperty("algorithm", "").replaceAll("'", "\"").trim().split(CRLF));        
+        infoBean.setAlgorithm(fields.getProperty("algorithm", "").replaceAll("'", "\"").trim().split(LINE_SEP));        
         infoBean.setInfo(fields.getProperty("info", "").split("\\n"));
 
         ArrayList<String> hints = new ArrayList<String>();
@@ -459,9 +459,9 @@ public class AddInline extends AddQuestionModule
     	StringBuffer sb=new StringBuffer();
     	// The lazy match keeps adjacent math elements separate, and DOTALL lets one element span
     	// several lines.
-    	Pattern MML_START=Pattern.compile("(<math[^>]*>.*?</math>)",
+    	Pattern MML_PATTERN=Pattern.compile("(<math[^>]*>.*?</math>)",
                                           Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
-    	Matcher m=MML_START.matcher(s);
+    	Matcher m=MML_PATTERN.matcher(s);
     	int last=0;
     	while(m.find()){
     		sb.append(s.substring(last,m.start()));

@@ -197,8 +197,8 @@ public class AddMultipleChoice extends AddQuestionModule {
 				cgi.put("answer",algorithmicAnswers.substring(2));
 		} else {
 			try {
-				int chioceIndex = Integer.parseInt(fields.getProperty("answer"));
-				cgi.put("ans",""+(chioceIndex - 1));
+				int choiceIndex = Integer.parseInt(fields.getProperty("answer"));
+				cgi.put("ans",""+(choiceIndex - 1));
 			} catch(NumberFormatException e) {
 				cgi.put("answer",fields.getProperty("answer"));
 			}
