@@ -108,9 +108,9 @@ public class MultipleChoiceQuestionType extends SROQuestionType {
 		sb.append("<b><u>").append(this.getModeName()).append("</u></b><br>");
 		sb.append("<table>");
 		for (int i=0;choices!=null && i<choices.size();i++) {	
-		  // 97 is 'a', so choices are labelled (a), (b), (c) and so on. Past 26 choices the labels
-		  // run into characters beyond 'z'.
-		  sb.append("<tr><td>(").append((char)(97 + i)).append(")</td><td>");
+		  // Choices are labelled (a), (b), (c) and so on. Past 26 choices the labels run into
+		  // characters beyond 'z'.
+		  sb.append("<tr><td>(").append((char)('a' + i)).append(")</td><td>");
 			sb.append((String)this.choices.get(i)).append("</td></tr>");
 		}
 		sb.append("</table>");	
