@@ -54,7 +54,7 @@ public class QuestionEditorsTest {
 		c.setName("editors " + System.nanoTime());
 		ServiceFactory.classesService().persistClassDTO(c);
 		UserDTO user = new UserDTO();
-		user.setUid("f-instructor");
+		user.setUid("instructor");
 		Context context = new Context(user, http.request);
 		context.setCid(c.getCid());
 		Context.setContext(http.session, context);
