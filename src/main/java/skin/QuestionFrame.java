@@ -59,9 +59,8 @@ public class QuestionFrame extends Frame {
      */
 
 	public void setActiveButton(String id, boolean state) {
-		// 46 is the code for '.', so "MenuItem.actions.assignment.try_again" gives "try_again". An
-		// ID without a dot is used whole.
-		String actionID = id.substring(id.lastIndexOf(46)+1);
+		// "MenuItem.actions.assignment.try_again" gives "try_again". An ID without a dot is used whole.
+		String actionID = id.substring(id.lastIndexOf('.')+1);
 		String[] actionTarget = { actionID, String.valueOf(state) };
 		menuActions.put(id, actionTarget);
 	}
