@@ -57,7 +57,7 @@ public class WsSessionUser {
 	private static void setUserData(HttpServletRequest request, ConnectRequest connectRequestObject, UserDTO user) {
 		String first_name = connectRequestObject.getFirstName();
 		String last_name = connectRequestObject.getLastName();
-		String common_name = new StringBuilder(String.valueOf(first_name)).append(" ").append(last_name).toString();
+		String common_name = first_name + " " + last_name;
 
 		user.setGivenName(first_name);
 		user.setMi(connectRequestObject.getMiddleName());
