@@ -712,7 +712,7 @@ public class CGI {
                     } else if (s.equals("include")) {
                         html_out.append(manage(new File(t.getArg())));
                     } else if (s.equals("includefrom")) {
-                        File f = (File) includeFromTable.get(t.getArg());
+                        File f = includeFromTable.get(t.getArg());
 
                         html_out.append(manage(f));
                     } else if (s.equals("mathmlon")) {
