@@ -1,7 +1,6 @@
 package com.tallezo.mapleta.layout.tiles;
 
 import com.tallezo.mapleta.layout.bean.MenuItem;
-import com.tallezo.mapleta.session.Context;
 import com.tallezo.mapleta.session.Role;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ public class AssignmentMenuController extends MenuController {
      */
     public void execute(ComponentContext tileContext, HttpServletRequest request, HttpServletResponse response, ServletContext context) throws Exception {
 
-        Context.getContext(request.getSession(false));
         List<MenuItem> menu = new ArrayList<MenuItem>();
         List<MenuItem> menu_rhs = new ArrayList<MenuItem>();
         List<MenuItem> menu_chs = new ArrayList<MenuItem>();
