@@ -48,7 +48,7 @@ public class ServerTest {
 	@Before
 	public void signIn() {
 		UserDTO user = new UserDTO();
-		user.setUid("b1-tester");
+		user.setUid("module-tester");
 		context = new Context(user, http.request);
 		Context.setContext(http.session, context);
 	}
@@ -87,7 +87,7 @@ public class ServerTest {
 	@Test
 	public void namesTheClassWhenAnAssignmentIsMissing() throws Exception {
 		ClassDTO dto = new ClassDTO();
-		dto.setName("B1 class " + System.nanoTime());
+		dto.setName("Module class " + System.nanoTime());
 		ServiceFactory.classesService().persistClassDTO(dto);
 		context.setCid(dto.getCid());
 		String page = call(NoTest.class);
