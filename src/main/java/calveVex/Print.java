@@ -24,7 +24,7 @@ public class Print extends StudentGateway {
 			die(MessageUtils.getMessage("QuestionSheet.CurrentlyNoActiveTest"));
 		}
 		AnswerSheet sheet = active.getAnswerSheet();
-		PageManager pm = PageManager.getPageManager(sheet, 1, getHttpServletRequest());
+		PageManager pm = PageManager.getPageManager(sheet, PageManager.LONG, getHttpServletRequest());
 		StringBuffer sb = new StringBuffer();
 		for (int p = 0; p <= pm.lastPage(); p++) {
 			String[] tags = pm.getQuestionTags(p);

@@ -100,9 +100,9 @@ public class QuestionSheet extends PracticeTest {
 	private String getPageDescriptionList() {
 		StringBuffer sb = new StringBuffer();
 		for ( int i = 0; i < pm.lastPage(); i++ ) {
-			sb.append("\"").append(pm.getPageDescription(i,0)).append("\", ");
+			sb.append("\"").append(pm.getPageDescription(i,PageManager.SHORT)).append("\", ");
 		}
-		sb.append("\"").append(pm.getPageDescription(pm.lastPage(),0)).append("\"");
+		sb.append("\"").append(pm.getPageDescription(pm.lastPage(),PageManager.SHORT)).append("\"");
 		return sb.toString();
 	}
 		
@@ -120,8 +120,8 @@ public class QuestionSheet extends PracticeTest {
 		}
 		
 		fr.setActiveButton( "MenuItem.actions.assignment.viewgrade", false );
-		// Details are offered unless both the answer policy and the comment policy equal 3.
-		if( (fbPolicy.getAnswerPolicy() ==3) && (fbPolicy.getCommentPolicy() == 3)){
+		// Details are offered unless both the answer policy and the comment policy are NEVER.
+		if( (fbPolicy.getAnswerPolicy() ==Assignment.FeedbackPolicy.NEVER) && (fbPolicy.getCommentPolicy() == Assignment.FeedbackPolicy.NEVER)){
 		  fr.setActiveButton( "MenuItem.actions.assignment.viewdetails", false );
 		} else {
 		  fr.setActiveButton( "MenuItem.actions.assignment.viewdetails", true );
@@ -142,7 +142,7 @@ public class QuestionSheet extends PracticeTest {
 		//initialize some data 
 		sheet = student.getCurrent();
 		
-		pm = PageManager.getPageManager(sheet, 1, getHttpServletRequest());
+		pm = PageManager.getPageManager(sheet, PageManager.LONG, getHttpServletRequest());
 		
 		// A missing currPage means page 0. A value that is not a number makes parseInt throw
 		// NumberFormatException.
@@ -317,7 +317,7 @@ public class QuestionSheet extends PracticeTest {
 			String testInHtml = pm.getHeader(currPage);
 			// A missing header gives no text and no separator.
 			testInHtml = testInHtml==null?"":testInHtml + "\n<br><hr><br>\n\n";
-			cgi.put("thisPageContains", pm.getPageDescription(currPage,1) );
+			cgi.put("thisPageContains", pm.getPageDescription(currPage,PageManager.LONG) );
 			if ( sheet.getAssignment().getPolicy().isShowCurrentGrade() ) showGrades( sheet, justLoaded, currPage );
 
 			String[] tag = pm.getQuestionTags(currPage);

@@ -231,7 +231,7 @@ public class QuestionSheet extends AbstractQuestionSheet {
         currPage = Integer.parseInt(currPageString);
 
         // Rebuild pm for question sheet.
-        pm = PageManager.getPageManager(active.getAnswerSheet(), 1, getHttpServletRequest());
+        pm = PageManager.getPageManager(active.getAnswerSheet(), PageManager.LONG, getHttpServletRequest());
 
         boolean validPage = currPage >= 0 && currPage <= pm.lastPage();
         if (!validPage) {
@@ -272,7 +272,7 @@ public class QuestionSheet extends AbstractQuestionSheet {
         // A null header becomes empty. Otherwise a separator follows it.
         testInHtml = (testInHtml==null) ? "" : testInHtml + "\n<br><hr><br>\n\n";
 
-        cgi.put("thisPageContains", pm.getPageDescription(currPage,1)); //to show correct text
+        cgi.put("thisPageContains", pm.getPageDescription(currPage,PageManager.LONG)); //to show correct text
 
 		AssignmentPolicyDTO policy = active.getAssignment().getPolicy();
 		if(policy.isShowCurrentGrade())
@@ -369,8 +369,8 @@ public class QuestionSheet extends AbstractQuestionSheet {
 		// This produces quoted, comma-separated descriptions with no trailing comma. For example,
 		// lastPage 2 gives "a", "b", "c".
 		for(int i=0; i<pm.lastPage(); i++)
-			sb.append("\"").append(pm.getPageDescription(i,0)).append("\", ");
-		sb.append("\"").append(pm.getPageDescription(pm.lastPage(),0)).append("\"");
+			sb.append("\"").append(pm.getPageDescription(i,PageManager.SHORT)).append("\", ");
+		sb.append("\"").append(pm.getPageDescription(pm.lastPage(),PageManager.SHORT)).append("\"");
 		return sb.toString();
 	}
 }

@@ -124,7 +124,7 @@ public class Action extends Tutorial {
         } else { 
            cgi.put ( "question", "<DIV CLASS=\"questionstyle\">" + qu.getIncompleteMsg() + "</DIV>");
 		}
-        cgi.put( "module title", PageManager.getPageManager( sheet, 1, getHttpServletRequest()).getTitle(1) );
+        cgi.put( "module title", PageManager.getPageManager( sheet, PageManager.LONG, getHttpServletRequest()).getTitle(1) );
     	fr.insertTemplate(QUESTION);
         fr.setActiveButton(QuestionFrame.TRY_AGAIN, false);
         fr.setActiveButton(QuestionFrame.TRY_ANOTHER, true);
