@@ -1790,8 +1790,7 @@ public class Assignment
 				andId = policy.getAndId();
 			}
 
-			String name = new StringBuilder(
-					"<B>").append(MessageUtils.getMessage("AssignmentSummary.RequirementsError.MissingAssignment")).append("</B>").toString();
+			String name = "<B>" + MessageUtils.getMessage("AssignmentSummary.RequirementsError.MissingAssignment") + "</B>";
 			Assignment currentAssignment = classConf.getAssignmentByContentId(policy.getAssignmentId());
 			if (currentAssignment == null)
 			{
@@ -1812,7 +1811,7 @@ public class Assignment
 			}
 			// The keyword value indexes the keyword words array, so it must lie within that
 			// array's range.
-			buffer.append(policy.getOrId() == 0 ? "" : new StringBuilder("<BR><B>").append(Criterion.getOrWord()).append("</B>").toString())
+			buffer.append(policy.getOrId() == 0 ? "" : "<BR><B>" + Criterion.getOrWord() + "</B>")
 			.append(" ")
 			.append(Criterion.getHasWords()[policy.has() ? 0 : 1])
 			.append(" ")
@@ -1923,7 +1922,7 @@ public class Assignment
 			{
 				name = classConf.getAssignmentByContentId(policy.getAssignmentId()).getName();
 			}
-			buffer.append(policy.getOrId() == 0 ? "" : new StringBuilder("\\n").append(Criterion.getOrWord()).append("\\n").toString())
+			buffer.append(policy.getOrId() == 0 ? "" : "\\n" + Criterion.getOrWord() + "\\n")
 			.append("")
 			.append(Criterion.getHasWords()[policy.has() ? 0 : 1])
 			.append(" ")

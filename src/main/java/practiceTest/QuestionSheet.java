@@ -215,7 +215,7 @@ public class QuestionSheet extends PracticeTest {
 
 	private void backAction() {
 		// The pre-decrement also moves the field, and it stops at page 0.
-		cgi.put("currPage", new StringBuilder().append( (currPage < 1)?0:--currPage ).toString() );
+		cgi.put("currPage", "" + ((currPage < 1)?0:--currPage) );
 		showPage();
 	}
 
@@ -224,7 +224,7 @@ public class QuestionSheet extends PracticeTest {
 		if ( currPage < pm.lastPage() ) {
 			++currPage;
 		}
-		cgi.put("currPage", new StringBuilder().append(currPage).toString());
+		cgi.put("currPage", "" + currPage);
 		showPage();
 	}
 
@@ -255,7 +255,7 @@ public class QuestionSheet extends PracticeTest {
 
 				cgi.put("message", syntaxReport);
 
-				hide("currPage", new StringBuilder().append(currPage+1).toString());
+				hide("currPage", "" + (currPage+1));
 				
 				fr.setModuleTitle(testName);
 				fr.setContent(SYNTAX_REPORT);
@@ -353,7 +353,7 @@ public class QuestionSheet extends PracticeTest {
 			cgi.put("pageDescription", getPageDescriptionList());
 
 			hide("currPage");
-			hide("goto", new StringBuilder().append(currPage).toString());
+			hide("goto", "" + currPage);
 
 			if ( sheet.getAssignment().isInSessionGradeReported() ) {
    		 cgi.put("isInSessionGradeReported", "true");
