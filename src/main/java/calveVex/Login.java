@@ -93,10 +93,9 @@ public class Login extends quavoNo.Login {
                     delayedFeedback = true;
                 }
             }
-            int i =0;
             // Only tests[0] is examined, so "last" is set whenever any earlier record exists.
-            if (i < tests.length) {
-                last = tests[i];
+            if (tests.length > 0) {
+                last = tests[0];
                 if (delayedFeedback || asgn.isTargeted()) {
                     // do nothing
                 } else {

@@ -618,7 +618,6 @@ public class Student {
 			String hint = "";
 			ArrayList refdHints = this.getReferencedHints(qIndex);
 			if (refdHints != null) {
-				refdHints = (ArrayList) this.hintReferences.get(qIndex + "");
 				hint = (String) refdHints.get(hIndex);
 			}
 			return hint;
@@ -806,7 +805,6 @@ public class Student {
 			// grade-history entry tagged as a forced or an initial grading.
 			grade = Grade.getGrade(getAnswerSheet());
 			String msg;
-			UserDTO userDTO = udto;
 			if (forced){
 				msg = MessageUtils.getMessage("student.grade.force.msg");
 			}
@@ -817,7 +815,7 @@ public class Student {
 			for (int i = 0; i < sheet.getSize(); i++) {
 				sheet.getVersion(i);
 
-				sheet.updateGradeHistory(i, sheet.getGrade(i), msg, userDTO);
+				sheet.updateGradeHistory(i, sheet.getGrade(i), msg, udto);
 				// A single human-gradable question keeps the whole record from being marked fully
 				// graded.
 				if (sheet.getQuestion(i).isHumanGradable()) {
@@ -858,8 +856,7 @@ public class Student {
 			try {
 				// A conversion failure is logged and rethrown unchecked with a user-facing
 				// message.
-				Properties props = GradePropertiesConverter.getProperties(gp);
-				return props;
+				return GradePropertiesConverter.getProperties(gp);
 			} catch (IOException e) {
 				if (logger.isErrorEnabled()) {
 					logger.error("Error reading grade properties...");
@@ -1038,8 +1035,7 @@ public class Student {
 				// The record is stored as inactive, meaning finished. If saving fails, the flag is
 				// restored so the in-memory attempt stays active, and the error is rethrown.
 				trDTO.setActive(false); 
-				long id = super.record();
-    		    return id;
+				return super.record();
 			} catch (RuntimeException e) {
 				trDTO.setActive(true);
 				throw new RuntimeException(MessageUtils.getMessage("Student.Error.RecordingTestResults"), e); //$NON-NLS-1$

@@ -211,8 +211,7 @@ public class Action extends Tutorial {
 	 */
 	private boolean displaySolution( Question qu, Version v) {
 		//show solution button only, if available
-		boolean showSolution = qu.getSolution(v) != null;
-        return showSolution;
+		return qu.getSolution(v) != null;
 	}
 
     /**
