@@ -980,11 +980,11 @@ public class Student {
 	 * @return null if the lookup failed or the student has started no test record
 	 */
     public Date getLastTest() {
-	TestRecordDTO records = null; 
+	TestRecordDTO latest = null; 
 	try {
-		records = ServiceFactory.testRecordService().
+		latest = ServiceFactory.testRecordService().
 		   getMostRecentlyStartedByStudent(this.userDTO.getId());
-		return records == null ? null : records.getStart();
+		return latest == null ? null : latest.getStart();
 	} catch (ServiceProviderException e) {
 		e.printStackTrace();
 		return null;
