@@ -19,7 +19,7 @@ import org.junit.Test;
 
 import sequentialTest.Dependencies;
 
-/** The rules the attempt and assignment jobs rest on. */
+/** Rules of assignments and attempts: grading, group dependencies, the prerequisite text, drawing and the edit lock. */
 public class DomainRulesTest {
 
 	@Test

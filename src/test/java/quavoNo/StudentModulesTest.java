@@ -30,7 +30,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The jobs of the student modules, each through the module servlet after a signed launch.
+ * The student modules from start to result (proctored test, homework, printable homework, practice,
+ * study session, grade-and-start and the mails), each through the module servlet after a signed launch.
  */
 public class StudentModulesTest {
 	private static ClassDTO c;

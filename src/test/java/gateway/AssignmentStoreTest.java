@@ -22,8 +22,8 @@ import java.util.Properties;
 
 import org.junit.Test;
 
-/** The class, assignment and attempt jobs, on the test database. */
-public class AssignmentJobsTest {
+/** Assignments and attempts saved, loaded, copied, imported, graded and deleted on the test database. */
+public class AssignmentStoreTest {
 
 	@Test
 	public void assignmentIsSavedLoadedCopiedReorderedAndDeletedWithItsRecords() throws Exception {
