@@ -27,7 +27,7 @@ public class QuestionStoreTest {
 	@Test
 	public void savedQuestionIsLoadedPosedAndGraded() throws Exception {
 		ClassDTO c = new ClassDTO();
-		c.setName("d1 " + System.nanoTime());
+		c.setName("question store " + System.nanoTime());
 		ServiceFactory.classesService().persistClassDTO(c);
 		c = ServiceFactory.classesService().findClassByName(c.getName());
 		Properties p = new Properties();
@@ -61,7 +61,7 @@ public class QuestionStoreTest {
 
 	private static String page(FakeHttp http, Class<?> module) throws Exception {
 		UserDTO user = new UserDTO();
-		user.setUid("d1-tester");
+		user.setUid("help-tester");
 		Context.setContext(http.session, new Context(user, http.request));
 		http.pathInfo = "/" + module.getName();
 		new Server().service(http.request, http.response);

@@ -41,7 +41,7 @@ public class MapleServerTest {
 		for (int i = 0; i < 6; i++) assertEquals("" + (i + 1), new MapleCall().execute(i + "+1"));
 	}
 
-	// slip 8: a reply continued over several lines (ending in a backslash) comes back once
+	// a reply continued over several lines (ending in a backslash) comes back once
 	@Test
 	public void continuedReplyIsJoinedOnce() throws Exception {
 		MapleServer server = new MapleServer();
