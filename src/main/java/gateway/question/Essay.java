@@ -231,7 +231,7 @@ class Essay extends Question implements Serializable, Cloneable,
         int cmtPolicy;
 
         if (fbPolicy == null) {
-            cmtPolicy = 0;
+            cmtPolicy = Assignment.FeedbackPolicy.ALWAYS;
         } else {
             cmtPolicy = fbPolicy.getCommentPolicy();
         }
@@ -254,7 +254,7 @@ class Essay extends Question implements Serializable, Cloneable,
                     MessageUtils.getMessage("Essay.ReviewGradingWarning")).append(
                     "</i>");
 
-            if (isComment() && cmtPolicy == 0) {
+            if (isComment() && cmtPolicy == Assignment.FeedbackPolicy.ALWAYS) {
                 sb.append("<br><br><b>").append(
                         MessageUtils.getMessage("Essay.Comment")).append(
                         "</b>\n");

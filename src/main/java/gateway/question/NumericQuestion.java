@@ -817,8 +817,8 @@ public class NumericQuestion extends Question implements InlineQuestion {
         int ansPolicy;
         int cmtPolicy;
         if (fbPolicy == null) {
-            ansPolicy = 0;
-            cmtPolicy = 0;
+            ansPolicy = Assignment.FeedbackPolicy.ALWAYS;
+            cmtPolicy = Assignment.FeedbackPolicy.ALWAYS;
         } else {
             ansPolicy = fbPolicy.getAnswerPolicy();
             cmtPolicy = fbPolicy.getCommentPolicy();
@@ -858,9 +858,10 @@ public class NumericQuestion extends Question implements InlineQuestion {
         sb.append("</tr>\n");
 
         if (grade >= passingScore) {
-            // Policy 0 shows the item always, 1 only when the grade reaches passingScore, and 2
-            // only when it does not. A null fbPolicy counts as 0.
-            boolean ansOk = ansPolicy == 0 || ansPolicy == 1;
+            // ALWAYS shows the item always, CORRECT_RESPONSE only when the grade reaches
+            // passingScore, and INCORRECT_RESPONSE only when it does not. A null fbPolicy counts as
+            // ALWAYS.
+            boolean ansOk = ansPolicy == Assignment.FeedbackPolicy.ALWAYS || ansPolicy == Assignment.FeedbackPolicy.CORRECT_RESPONSE;
             if (ansOk) {
                 sb.append("<tr><td align=right><b>")
                     .append(MessageUtils.getMessage("NumericQuestion.CorrectAnswer")).append("</b></td><td>");
@@ -872,7 +873,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
                 sb.append("</td></tr>\n");
             }
 
-            boolean cmtOk = cmtPolicy == 0 || cmtPolicy == 1;
+            boolean cmtOk = cmtPolicy == Assignment.FeedbackPolicy.ALWAYS || cmtPolicy == Assignment.FeedbackPolicy.CORRECT_RESPONSE;
             if (cmtOk && comment != null) {
                 sb.append("<tr valign=top><td align=right><b>")
                     .append(MessageUtils.getMessage("NumericQuestion.Comment")).append("</b></td><td>");
@@ -884,7 +885,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
                 sb.append("</td></tr>\n");
             }
         } else {
-            boolean ansOk = ansPolicy == 0 || ansPolicy == 2;
+            boolean ansOk = ansPolicy == Assignment.FeedbackPolicy.ALWAYS || ansPolicy == Assignment.FeedbackPolicy.INCORRECT_RESPONSE;
             if (ansOk) {
                 sb.append("<tr><td align=right><b>")
                     .append(MessageUtils.getMessage("NumericQuestion.CorrectAnswer")).append("</b></td><td>");
@@ -896,7 +897,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
                 sb.append("</td></tr>\n");
             }
 
-            boolean cmtOk = cmtPolicy == 0 || cmtPolicy == 2;
+            boolean cmtOk = cmtPolicy == Assignment.FeedbackPolicy.ALWAYS || cmtPolicy == Assignment.FeedbackPolicy.INCORRECT_RESPONSE;
             if (cmtOk && comment != null) {
                 sb.append("<tr valign=top><td align=right><b>")
                     .append(MessageUtils.getMessage("NumericQuestion.Comment")).append("</b></td><td>");

@@ -223,7 +223,7 @@ abstract class PartsQuestion extends Question {
 
 	/** The text with each part's response and, as the policy allows, its answer. */
 	public String commentOnResponseInHtml(final Response r, double grade, final Version v, Assignment.FeedbackPolicy policy) {
-		final boolean answers = shows(policy == null ? 0 : policy.getAnswerPolicy(), grade >= passingScore);
+		final boolean answers = shows(policy == null ? Assignment.FeedbackPolicy.ALWAYS : policy.getAnswerPolicy(), grade >= passingScore);
 		try {
 			return feedback(fill(question, v, true, (n, p) -> "<u>" + p.getResponseForFeedback(partResponse(r, n), partVersion(v, n))
 					+ "</u>" + (answers ? " <i>(" + p.getAnswerForFeedback(partResponse(r, n), partVersion(v, n)) + ")</i>" : "")),

@@ -976,9 +976,9 @@ public abstract class Question implements Serializable, Cloneable {
 			sb.append("</font></b></div></td></tr>\n</table>\n<table>\n");
 			if (response != null)
 				feedbackRow(sb, "Question.YourAnswer", response);
-			if (answer != null && shows(p == null ? 0 : p.getAnswerPolicy(), right))
+			if (answer != null && shows(p == null ? Assignment.FeedbackPolicy.ALWAYS : p.getAnswerPolicy(), right))
 				feedbackRow(sb, "Question.CorrectAnswer", answer);
-			if (comment != null && shows(p == null ? 0 : p.getCommentPolicy(), right))
+			if (comment != null && shows(p == null ? Assignment.FeedbackPolicy.ALWAYS : p.getCommentPolicy(), right))
 				feedbackRow(sb, "Question.Comment", randomizeText(comment, v));
 		} catch (RandomizationException e) {
 			return reportRandomizationError(MessageUtils.getMessage("Question.FeedbackError"), sb.toString(), e);

@@ -18,7 +18,8 @@ import org.junit.Test;
 /** Each question type posed for a version, answered in its fields, graded and commented. */
 public class QuestionTypesTest {
 
-	private static final Assignment.FeedbackPolicy ALWAYS = new Assignment.FeedbackPolicy(true, 0, 0, 4);
+	private static final Assignment.FeedbackPolicy ALWAYS = new Assignment.FeedbackPolicy(true, Assignment.FeedbackPolicy.ALWAYS,
+			Assignment.FeedbackPolicy.ALWAYS, Assignment.FeedbackPolicy.FINAL_GRADE_SHOWN);
 
 	@Test
 	public void multipleChoiceKeepsFixedChoicesAndGradesTheAlgorithmicAnswer() throws Exception {
