@@ -20,8 +20,8 @@ class Essay extends Question implements Serializable, Cloneable,
     private static final int DEFAULT_HEIGHT = 250;
     private static final int DEFAULT_WIDTH = 600;
 
-    private int rows = 20;
-    private int cols = 60;
+    private int rows = DEFAULT_ROWS;
+    private int cols = DEFAULT_COLS;
 
     private String question;
 
