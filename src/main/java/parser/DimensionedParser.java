@@ -17,7 +17,7 @@ import java.util.Set;
  * k, c, m, u, n. An unknown unit throws NumberFormatException.
  */
 public class DimensionedParser extends Parser {
-	static final int APPEND_UNITS = 16;
+	public static final int APPEND_UNITS = 16;
 
 	private static final String[][] BUILT_IN = { { "m", "", "metre" }, { "kg", "", "kilogram" },
 			{ "s", "", "second" }, { "A", "", "ampere" }, { "K", "", "kelvin" }, { "mol", "", "mole" },

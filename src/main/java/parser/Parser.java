@@ -17,7 +17,7 @@ import java.util.TreeSet;
  * numbers. A syntax error throws a NumberFormatException (an IllegalArgumentException).
  */
 public class Parser {
-	static final int TOLERANCE = 4, RESTRICTED = 2;
+	public static final int TOLERANCE = 4, RESTRICTED = 2;
 	private static final String FUNCTIONS = " sqrt abs exp ln log sin cos tan ";
 	private static final double RELATIVE = 1e-9;
 

@@ -60,15 +60,15 @@ public class ParserTest {
 	}
 
 	@Test
-	public void toleranceOnlyWithModeFourAndRestrictedForm() {
-		RealInterval r = (RealInterval) new Parser("5 ? 0.1", 4).eval(new String[0], new double[0]);
+	public void toleranceOnlyInToleranceModeAndRestrictedForm() {
+		RealInterval r = (RealInterval) new Parser("5 ? 0.1", Parser.TOLERANCE).eval(new String[0], new double[0]);
 		assertEquals(4.9, r.lo(), 1e-12);
 		assertEquals(5.1, r.hi(), 1e-12);
 		refused("5 ? 0.1", 0);
-		refused("2*3", 2);
-		new Parser("2*x-3", 2);
-		assertTrue(new Parser("5 ? 0.1", 4).equals(new Parser("5.09")));
-		assertFalse(new Parser("5 ? 0.1", 4).equals(new Parser("5.11")));
+		refused("2*3", Parser.RESTRICTED);
+		new Parser("2*x-3", Parser.RESTRICTED);
+		assertTrue(new Parser("5 ? 0.1", Parser.TOLERANCE).equals(new Parser("5.09")));
+		assertFalse(new Parser("5 ? 0.1", Parser.TOLERANCE).equals(new Parser("5.11")));
 		assertFalse(new Parser("5").equals(new Parser("5.0001")));
 		assertTrue(new Parser("0.1+0.2").equals(new Parser("0.3")));
 	}
@@ -91,8 +91,8 @@ public class ParserTest {
 		assertTrue(units("(9.81) (m/s^2)", 0, null).equals(units("(981) (cm/s^2)", 0, null)));
 		assertTrue(units("(100) (J)", 0, null).equals(units("(0.1) (kN m)", 0, null)));
 		assertFalse(units("(1) (km)", 0, null).equals(units("(1000) (s)", 0, null)));
-		assertTrue(units("(5 ? 0.1) (m)", 4, null).equals(units("(508) (cm)", 0, null)));
-		assertFalse(units("(100) (1) (1 ? 0.05)", 4, null).equals(units("(106) (1)", 0, null)));
+		assertTrue(units("(5 ? 0.1) (m)", Parser.TOLERANCE, null).equals(units("(508) (cm)", 0, null)));
+		assertFalse(units("(100) (1) (1 ? 0.05)", Parser.TOLERANCE, null).equals(units("(106) (1)", 0, null)));
 		try {
 			units("(1) (furlong)", 0, null);
 			fail();
@@ -109,7 +109,7 @@ public class ParserTest {
 			fail("a built-in unit outside the table was accepted");
 		} catch (NumberFormatException e) {
 		}
-		assertTrue(units("(1) (mi/h)", 16, table).equals(units("(1.609344) (km/h)", 16, table)));
+		assertTrue(units("(1) (mi/h)", DimensionedParser.APPEND_UNITS, table).equals(units("(1.609344) (km/h)", DimensionedParser.APPEND_UNITS, table)));
 		String[][] circular = { { "a", "2 b" }, { "b", "3 a" } };
 		try {
 			units("(1) (a)", 0, circular);

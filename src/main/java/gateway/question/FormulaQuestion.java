@@ -26,7 +26,7 @@ import server.cgi.CGI;
 /**
  * Formula: "question" and "answer" (a formula, $variables allowed); right when the response takes
  * the answer's values at sample points of their variables. The mode is the parser's for the
- * response (2: the response must be in simplest form). Base of the other formula types, which
+ * response (Parser.RESTRICTED: the response must be in simplest form). Base of the other formula types, which
  * change the answers asked (answers, one text field each) or how one is compared (matches).
  */
 @SuppressWarnings("serial")

@@ -601,7 +601,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
 
         Object x;
         try {
-            Parser p = new Parser(s, 4);
+            Parser p = new Parser(s, Parser.TOLERANCE);
             x = p.eval(new String[0], new double[0]);
         } catch (Exception e) {
             throw new BadNumberException(MessageUtils.getMessage("NumericQuestion.SyntaxErrorInArithmetic") + " " + s);
@@ -632,7 +632,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
         }
         Parser responseParser;
         try {
-            int mode = appendUnits ? 16 : 0;
+            int mode = appendUnits ? DimensionedParser.APPEND_UNITS : 0;
             responseParser = new DimensionedParser(respStr, mode, unitsTable);
         } catch (NumberFormatException e) {
             // Units the parser cannot read score 0.
@@ -728,9 +728,9 @@ public class NumericQuestion extends Question implements InlineQuestion {
         // normalizes to "1", i.e. unitless.
         nwu.units = normalizeForParsing(answer.units);  // deal with situations where period is last character
         handleUnitsWithTranslations(nwu);
-        // Mode 16 is set exactly when appendUnits is on, and must match the mode used for the
-        // response in grade. Only the three tolerance types add bit 4.
-        int mode = appendUnits ? 16 : 0;
+        // APPEND_UNITS is set exactly when appendUnits is on, and must match the mode used for
+        // the response in grade. Only the three tolerance types add TOLERANCE.
+        int mode = appendUnits ? DimensionedParser.APPEND_UNITS : 0;
 
         switch (gradingType) {
             case EXACT_SIGD: {
@@ -753,15 +753,15 @@ public class NumericQuestion extends Question implements InlineQuestion {
                 // multiplies by "(1 ? p/100)", so a perc of 5 gives "(1 ? 0.05)". TOLER_SIGD
                 // scales err by the last-significant-digit unit.
                 String s = "(" + nwu.num + " ? " + err + ") (" + nwu.units + ")";
-                mode |= 4;
+                mode |= Parser.TOLERANCE;
                 return new DimensionedParser(s, mode, unitsTable);
             } case TOLER_PERC: {
                 String s = "(" + nwu.num + ") (" + nwu.units + ") (1 ? " + (getPerc(v)/100.0) + ")";
-                mode |= 4;
+                mode |= Parser.TOLERANCE;
                 return new DimensionedParser(s, mode, unitsTable);
             } case TOLER_SIGD: {
                 String s = "(" + nwu.num + " ? " + err * getLSU(digit, nwu.num) + ") (" + nwu.units + ")";
-                mode |= 4;
+                mode |= Parser.TOLERANCE;
                 return new DimensionedParser(s, mode, unitsTable);
             } default: 
                 return null;

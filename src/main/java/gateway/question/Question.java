@@ -35,6 +35,8 @@ import javax.servlet.http.HttpServletRequest;
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
 
+import parser.Parser;
+
 import server.cgi.CGI;
 
 public abstract class Question implements Serializable, Cloneable {
@@ -253,7 +255,7 @@ public abstract class Question implements Serializable, Cloneable {
 		} else if (mode.equals("Formula")) {
 			o = new FormulaQuestion();
 		} else if (mode.equals("Restricted Formula")) {
-			o = new FormulaQuestion(2);
+			o = new FormulaQuestion(Parser.RESTRICTED);
 		} else if (mode.equals("Equation")) {
 			o = new EquationQuestion();
 		} else if (mode.equals("Plain Number")) {
