@@ -170,8 +170,6 @@ public abstract class MathQuestion extends Question {
     }
 
     boolean isMathMLEnabled(HttpServletRequest request) {
-        boolean useMathML = Properties.USE_MATHML;
-
         UserAgent ua = new UserAgent(request.getHeader("USER-AGENT"));
         if (ua.isLiveConnectEnabled() && Properties.USE_MATHML) {
             return true;
@@ -398,8 +396,7 @@ public abstract class MathQuestion extends Question {
         
         if (value.startsWith("<math")) {
             // value is in MathML format, skip conversion to MathML
-            String s = value;
-            s = CGI.urlEscape(s);            
+            String s = CGI.urlEscape(value);
             target.append("<param name=\"mathml\" value=\"").append(s)
               .append("\">\n");
         } else {
@@ -663,7 +660,6 @@ public abstract class MathQuestion extends Question {
                   TypeMK = m.replaceAll("");
                 }
                 catch (Exception e) { return ""; }
-                String mapleResponse = "";
                 try 
                   { 
                     MapleCall call = new MapleCall();

@@ -177,8 +177,7 @@ public class NumericQuestion extends Question implements InlineQuestion {
 
     public boolean isComplete() {
         resetIncompleteMsg();
-        boolean complete = super.isComplete();
-        return complete;
+        return super.isComplete();
     }
 
     public boolean isComplete(Version v) {

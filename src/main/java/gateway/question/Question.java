@@ -454,8 +454,7 @@ public abstract class Question implements Serializable, Cloneable {
 			// Only a question without a parent has its algorithm test-run here.
 			if (rand != null && parent == null) {
 				try {
-					@SuppressWarnings("unused")
-					RandomizationVariables vars = rand.getCoefficients();
+					rand.getCoefficients();
 				} catch (Exception r) {
 					incompleteMsg.append(MessageUtils
 							.getMessage("Question.RandomizationProblem")
@@ -471,8 +470,7 @@ public abstract class Question implements Serializable, Cloneable {
 			incompleteMsg.append(MessageUtils
 					.getMessage("Question.InvalidQuestionReference"));
 
-		boolean complete = (incompleteMsg.length() == 0);
-		return complete;
+		return incompleteMsg.length() == 0;
 	}
 
 	public boolean isQuestionOK() {
@@ -844,13 +842,9 @@ public abstract class Question implements Serializable, Cloneable {
 
 		// process the attributes and fields of the question
 
-		String annotation = "";
-		annotation = fillQuestion(t, question, annotation);
+		String annotation = fillQuestion(t, question, "");
 
 		try {
-			IQuestionServiceProvider questions = ServiceFactory.questionService();
-			
-
 			question.setAuthor(author);
 			IQuestionServiceProvider questionService = ServiceFactory.questionService();
 
@@ -891,7 +885,7 @@ public abstract class Question implements Serializable, Cloneable {
 				question.setCreated(oldQuestion.getCreated());
 				question.setUid(oldQuestion.getUid());
 
-				questions.saveQuestion(question);
+				questionService.saveQuestion(question);
 				questionService.updateRevisions(oldQuestion, question);
 
 				List<QuestionGroupDTO> groups = questionGroupService.getGroupsByQuestion(oldLatestRevision);
@@ -902,7 +896,7 @@ public abstract class Question implements Serializable, Cloneable {
 
 				QuestionCache.getInstance().purgeQuestion(id);
 			} else {
-				questions.saveQuestion(question);
+				questionService.saveQuestion(question);
 			}
 		} catch (Exception e) {
 			logger.error(MessageUtils.getMessage("Question.ErrorSavingQuestion"), e);

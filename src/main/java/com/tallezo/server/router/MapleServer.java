@@ -405,8 +405,7 @@ public class MapleServer  {
 	 * It writes the plot of cmd into a cached image file and returns its path,
 	 * or null if Maple wrote nothing.
 	 */
-	protected String plot(String cmd, String pDriver, String options) throws IOException{
-		String plotDriver = pDriver;
+	protected String plot(String cmd, String plotDriver, String options) throws IOException{
 		String plotoptions = options == null ? "" : options;
 		
 		String command = cmd + PRINTF_COMMAND;
@@ -416,7 +415,7 @@ public class MapleServer  {
 		File plot;
 		
 		synchronized(tmp.intern()) {
-			ci = new CachedImage(tmp, pDriver);
+			ci = new CachedImage(tmp, plotDriver);
 			plot = ci.getFile();
 
 			if (plot.exists()) {
