@@ -785,7 +785,7 @@ public abstract class Question implements Serializable, Cloneable {
 			String value = t.getProperty(key.trim());
 			if (key.equals("mode")) {
 				question.setMode(value);
-				String modeDescription = (String) AddQuestion
+				String modeDescription = AddQuestion
 						.getModeDescriptions().getProperty(value);
 				question
 						.setModeDescription(modeDescription == null ? value : modeDescription);
