@@ -311,7 +311,7 @@ public class MapleServer  {
 		_out.flush();
 
 		long maxDelay = Properties.MAPLE_TIME_LIMIT * 1000;
-		long elapsed = System.currentTimeMillis();
+		long startTime = System.currentTimeMillis();
 		boolean keepReading = true;
 		
 		while (keepReading) { 
@@ -324,7 +324,7 @@ public class MapleServer  {
 			try{
 				r = _in.readLine();
 				
-				if(System.currentTimeMillis()-elapsed > maxDelay){
+				if(System.currentTimeMillis()-startTime > maxDelay){
 					throw new IOException(MessageUtils.getMessage("MapleServer.Exception.TimeoutWhileReadingInput"));
 				}
 			} catch (IOException ioe){
@@ -410,12 +410,12 @@ public class MapleServer  {
 		
 		String command = cmd + PRINTF_COMMAND;
 		
-		String tmp = cmd + plotoptions;
+		String cacheKey = cmd + plotoptions;
 		CachedImage ci;
 		File plot;
 		
-		synchronized(tmp.intern()) {
-			ci = new CachedImage(tmp, plotDriver);
+		synchronized(cacheKey.intern()) {
+			ci = new CachedImage(cacheKey, plotDriver);
 			plot = ci.getFile();
 
 			if (plot.exists()) {
