@@ -11,7 +11,7 @@ import java.util.Date;
 import org.junit.Test;
 
 /**
- * A policy saved, found, updated and hidden through the service over the given AssignmentPolicyDAOJdbc.
+ * A policy saved, found, updated and hidden through the service over AssignmentPolicyDAOJdbc.
  */
 public class AssignmentPolicyServiceProviderTest {
 

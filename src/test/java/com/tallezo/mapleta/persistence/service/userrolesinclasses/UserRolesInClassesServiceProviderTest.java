@@ -18,7 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Users enrolled in a class and found by keyword and by example within a role, through the given
+ * Users enrolled in a class and found by keyword and by example within a role, through
  * UserRolesInClassesDAOJdbc.
  */
 public class UserRolesInClassesServiceProviderTest {

@@ -47,7 +47,7 @@ import org.junit.Test;
 /**
  * The gradebook pages of a class, over attempts stored as the student modules store them.
  */
-public class GradebookJobsTest {
+public class GradebookPagesTest {
 	private static ClassDTO c;
 	private static UserDTO teacher, u1, u2;
 	private static Assignment a, b;
@@ -140,7 +140,7 @@ public class GradebookJobsTest {
 		IRDataBean counts = ((Map<ISItemRef, IRDataBean>) w.attrs.get("itemResponseStats")).get(choice);
 		assertEquals(3, counts.getAttempts());
 		assertEquals(1, counts.getCorrect());
-		// slip 12: every essay answer is kept
+		// every essay answer is kept
 		List<String> answers = Arrays.asList(((Map<ISItemRef, String[]>) w.attrs.get("essayResponses")).get(essay));
 		assertEquals(3, answers.size());
 		assertTrue(answers.containsAll(Arrays.asList("e1", "e2", "e4")));
