@@ -100,10 +100,10 @@ public class ListUsersAction extends UserSearchAction {
                 // ConcurrentModificationException.
                 IClassesServiceProvider classService = ServiceFactory.classesService();
                 long instructorId = classService.findByID(ctx.getCid()).getInstructor().getId();
-                ListIterator<UserRolesInClassesDTO> dto = uric_list.listIterator();                
-                while (dto.hasNext())
-                    if (dto.next().getUserId()==instructorId)
-                        dto.remove();
+                ListIterator<UserRolesInClassesDTO> members = uric_list.listIterator();                
+                while (members.hasNext())
+                    if (members.next().getUserId()==instructorId)
+                        members.remove();
             }
 
             // Turn all the collected user lists into a set of action forms

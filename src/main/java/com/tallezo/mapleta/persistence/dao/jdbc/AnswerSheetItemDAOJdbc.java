@@ -222,10 +222,10 @@ public class AnswerSheetItemDAOJdbc extends GenericJdbcDAO implements AnswerShee
     /**
      * Replaces the topic/question indexes of existing answersheet items with the
      * database ids of the questions in the testbank.
-     * @param tbLocation
+     * @param testbank
      * @throws com.tallezo.mapleta.dao.manager.exception.DAOException
      */
-    public void updateQuestionRefs(Testbank tbLocation) throws DAOException {
+    public void updateQuestionRefs(Testbank testbank) throws DAOException {
         // Items still keyed by position (topic i, question j) are rewritten to topic -1 and the
         // question's database id. For example, topic 2, question 5 becomes -1 and getDbId(). A
         // second run matches nothing already converted, because -1 is never a loop index.
@@ -237,14 +237,14 @@ public class AnswerSheetItemDAOJdbc extends GenericJdbcDAO implements AnswerShee
         Session session = JdbcSessionFactory.currentSession();
         try {
             ps = session.open().prepareStatement(sql);
-            Test tb = tbLocation.getTest();
-            for(int i = 0; i < tb.size(); i++) {
-                Topic tp = tb.topic(i);
+            Test test = testbank.getTest();
+            for(int i = 0; i < test.size(); i++) {
+                Topic tp = test.topic(i);
                 for(int j = 0; j < tp.size(); j++) {
                     setParams(ps, 1, new Object[]{
                             -1L, //-1 marks the question as referenced by its database id
                             tp.question(j).getDbId(),
-                            tbLocation.getTestbankLocation(),
+                            testbank.getTestbankLocation(),
                             i,
                             j
                     });

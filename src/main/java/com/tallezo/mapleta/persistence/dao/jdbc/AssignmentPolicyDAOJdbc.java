@@ -184,51 +184,51 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
         try {
             // One running index walks the columns in SELECT_QUERY order, so each setter below
             // depends on its position.
-            int parameterIndex = 1;
+            int columnIndex = 1;
             // For SQL NULL, getLong, getInt and getBoolean return 0 or false, so a null numeric or
             // flag column reads the same as zero or false.
-            dto.setAssignmentClassId(rset.getLong(parameterIndex++));
-            dto.setQuestionsScrambled(rset.getBoolean(parameterIndex++));
-            dto.setHeaderText(rset.getString(parameterIndex++));
-            dto.setExitText(rset.getString(parameterIndex++));
-            dto.setPassFeedback(rset.getString(parameterIndex++));
-            dto.setFailFeedback(rset.getString(parameterIndex++));
-            dto.setEmailNotified(rset.getBoolean(parameterIndex++));
-            dto.setEmail(rset.getString(parameterIndex++));
-            dto.setShowFinalGradeFeedback(rset.getString(parameterIndex++));
-            dto.setNoFinalGradeFeedback(rset.getString(parameterIndex++));
-            dto.setMode(rset.getInt(parameterIndex++));
-            dto.setVisible(rset.getBoolean(parameterIndex++));
-            dto.setPassingScore(rset.getInt(parameterIndex++));
-            dto.setTimeLimit(rset.getInt(parameterIndex++));
-            dto.setQuestionsPerPage(rset.getInt(parameterIndex++));
-            dto.setPrintable(rset.getBoolean(parameterIndex++));
-            dto.setStartAuthorizationRequired(rset.getBoolean(parameterIndex++));
-            dto.setReworkable(rset.getBoolean(parameterIndex++));
+            dto.setAssignmentClassId(rset.getLong(columnIndex++));
+            dto.setQuestionsScrambled(rset.getBoolean(columnIndex++));
+            dto.setHeaderText(rset.getString(columnIndex++));
+            dto.setExitText(rset.getString(columnIndex++));
+            dto.setPassFeedback(rset.getString(columnIndex++));
+            dto.setFailFeedback(rset.getString(columnIndex++));
+            dto.setEmailNotified(rset.getBoolean(columnIndex++));
+            dto.setEmail(rset.getString(columnIndex++));
+            dto.setShowFinalGradeFeedback(rset.getString(columnIndex++));
+            dto.setNoFinalGradeFeedback(rset.getString(columnIndex++));
+            dto.setMode(rset.getInt(columnIndex++));
+            dto.setVisible(rset.getBoolean(columnIndex++));
+            dto.setPassingScore(rset.getInt(columnIndex++));
+            dto.setTimeLimit(rset.getInt(columnIndex++));
+            dto.setQuestionsPerPage(rset.getInt(columnIndex++));
+            dto.setPrintable(rset.getBoolean(columnIndex++));
+            dto.setStartAuthorizationRequired(rset.getBoolean(columnIndex++));
+            dto.setReworkable(rset.getBoolean(columnIndex++));
             // Timestamps go through the inherited getTimestamp helper rather than
             // rset.getTimestamp.
-            dto.setStartTime(getTimestamp(rset, parameterIndex++));
-            dto.setEndTime(getTimestamp(rset, parameterIndex++));
-            dto.setForceGrade(rset.getBoolean(parameterIndex++));
-            dto.setInsessionComment(rset.getInt(parameterIndex++));
-            dto.setInsessionAnswer(rset.getInt(parameterIndex++));
-            dto.setInsessionGrade(rset.getBoolean(parameterIndex++));
-            dto.setInsessionHints(rset.getBoolean(parameterIndex++));
-            dto.setFinalComment(rset.getInt(parameterIndex++));
-            dto.setFinalAnswer(rset.getInt(parameterIndex++));
-            dto.setFinalGrade(rset.getBoolean(parameterIndex++));
-            dto.setFinalFeedbackDelayed(rset.getBoolean(parameterIndex++));
-            dto.setFinalFeedbackDate(getTimestamp(rset, parameterIndex++));
-            dto.setFinalPassFail(rset.getInt(parameterIndex++));
-            dto.setUseLockdown(rset.getBoolean(parameterIndex++));
-            dto.setLockdownCalculator(rset.getInt(parameterIndex++));
-            boolean showCurrentGrade = rset.getBoolean(parameterIndex++);
+            dto.setStartTime(getTimestamp(rset, columnIndex++));
+            dto.setEndTime(getTimestamp(rset, columnIndex++));
+            dto.setForceGrade(rset.getBoolean(columnIndex++));
+            dto.setInsessionComment(rset.getInt(columnIndex++));
+            dto.setInsessionAnswer(rset.getInt(columnIndex++));
+            dto.setInsessionGrade(rset.getBoolean(columnIndex++));
+            dto.setInsessionHints(rset.getBoolean(columnIndex++));
+            dto.setFinalComment(rset.getInt(columnIndex++));
+            dto.setFinalAnswer(rset.getInt(columnIndex++));
+            dto.setFinalGrade(rset.getBoolean(columnIndex++));
+            dto.setFinalFeedbackDelayed(rset.getBoolean(columnIndex++));
+            dto.setFinalFeedbackDate(getTimestamp(rset, columnIndex++));
+            dto.setFinalPassFail(rset.getInt(columnIndex++));
+            dto.setUseLockdown(rset.getBoolean(columnIndex++));
+            dto.setLockdownCalculator(rset.getInt(columnIndex++));
+            boolean showCurrentGrade = rset.getBoolean(columnIndex++);
             dto.setShowCurrentGrade(showCurrentGrade);
-            boolean allowResubmitQuestion = rset.getBoolean(parameterIndex++);
+            boolean allowResubmitQuestion = rset.getBoolean(columnIndex++);
             dto.setAllowResubmitQuestion(allowResubmitQuestion);
-            String ipRestrictions = rset.getString(parameterIndex++);
+            String ipRestrictions = rset.getString(columnIndex++);
             dto.setIpRestrictions(ipRestrictions);
-            dto.setTargeted(rset.getBoolean(parameterIndex++));
+            dto.setTargeted(rset.getBoolean(columnIndex++));
         }
         catch (Exception e) {
             throw new DAOException(e);

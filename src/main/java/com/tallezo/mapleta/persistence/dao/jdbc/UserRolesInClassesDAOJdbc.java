@@ -128,12 +128,12 @@ public class UserRolesInClassesDAOJdbc extends GenericJdbcDAO implements UserRol
         UserRolesInClassesDTO dto = new UserRolesInClassesDTO();
         try {
             // Read order follows SELECT_QUERY: id, classid, roleid, userid, external_role.
-            int parameterIndex = 1;
-            dto.setId(rset.getLong(parameterIndex++));
-            dto.setClassId(rset.getLong(parameterIndex++));
-            dto.setRoleId(rset.getShort(parameterIndex++));
-            dto.setUserId(rset.getLong(parameterIndex++));
-            dto.setExternalRole(rset.getString(parameterIndex++));
+            int columnIndex = 1;
+            dto.setId(rset.getLong(columnIndex++));
+            dto.setClassId(rset.getLong(columnIndex++));
+            dto.setRoleId(rset.getShort(columnIndex++));
+            dto.setUserId(rset.getLong(columnIndex++));
+            dto.setExternalRole(rset.getString(columnIndex++));
         }
         catch (Exception e) {
             throw new DAOException(e);

@@ -145,8 +145,6 @@ public class AnswerSheetItemServiceProvider extends BaseServiceProvider
 	 * @see com.tallezo.mapleta.persistence.service.answersheetitem.IAnswerSheetItemServiceProvider#isCOCTestCompleted(long, long, long)
 	 */
 	public boolean isCOCTestCompleted(long classId, long assignmentId, long userId) throws ServiceProviderException {
-		// The interface names the second parameter testId, but it is forwarded to the DAO as the
-		// assignment id. Callers must pass values by position.
 		try {
 			return dao.isCOCTestCompleted(classId, assignmentId, userId);
 		} catch (DAOException e) {

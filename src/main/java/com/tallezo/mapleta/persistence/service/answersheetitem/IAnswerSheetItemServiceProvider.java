@@ -30,14 +30,8 @@ public interface IAnswerSheetItemServiceProvider extends IBaseServiceProvider {
 	
 	public List<String> findAllQBLocations() throws ServiceProviderException;
 	
-	/**
-	 * The single id is passed to the DAO as a test record id.
-	 */
-	public boolean isCOCTestCompleted(long id) throws ServiceProviderException;
+	public boolean isCOCTestCompleted(long testRecordId) throws ServiceProviderException;
 	
-	/**
-	 * The implementation forwards the second argument as an assignment id.
-	 */
-	public boolean isCOCTestCompleted(long classId, long testId, long userId) throws ServiceProviderException;
+	public boolean isCOCTestCompleted(long classId, long assignmentId, long userId) throws ServiceProviderException;
 	
 }

@@ -140,13 +140,13 @@ public class UserSearchAction extends DispatchAction
 		// Set after the copies, so it overrides any deleted value that came from the form.
 		example.setDeleted(deletedFilter);
 
-		final boolean ignoreCase = af.isMatchCase();
+		final boolean matchCase = af.isMatchCase();
 		final DAOManagerConstants.QUERY_MODE queryMode = af.getQueryMode();
 		// execute the search.
 		List<UserDTO> users = new ArrayList<UserDTO>();
 		try
 		{
-			users = userService.getUsersByExample(example, ignoreCase, queryMode);
+			users = userService.getUsersByExample(example, matchCase, queryMode);
 		}
 		catch (ServiceProviderException e)
 		{
@@ -174,19 +174,19 @@ public class UserSearchAction extends DispatchAction
 	 * replaced by the session value, or by 25 if there is none. For example, form -1 with session
 	 * "50" gives 50, and form 10 saves "10".
 	 */
-	protected void setPageLimit(HttpServletRequest req, UserSearchActionForm ptform)
+	protected void setPageLimit(HttpServletRequest req, UserSearchActionForm form)
 	{
 
 		String pageLimit = (String) req.getSession().getAttribute("pageLimit");
 
-		if (ptform.getPageLimit() >= 0 )
+		if (form.getPageLimit() >= 0 )
 		{
-			pageLimit = "" + ptform.getPageLimit();
+			pageLimit = "" + form.getPageLimit();
 		}
 		else
 		{
 			// A non-numeric session value throws NumberFormatException here.
-			ptform.setPageLimit(Integer.parseInt(pageLimit == null ? "25" : pageLimit));
+			form.setPageLimit(Integer.parseInt(pageLimit == null ? "25" : pageLimit));
 		}
 
 		// If pageLimit is still null here, storing it removes the session attribute.
