@@ -290,7 +290,7 @@ public class AnswerSheetItemDAOJdbc extends GenericJdbcDAO implements AnswerShee
     }
 
     public List<AnswerSheetItemDTO> findByTestRecordId(long testRecordId) throws DAOException {
-        return (List<AnswerSheetItemDTO>)findListWhere(" WHERE testrecordid=? ORDER BY id ", new Object[]{testRecordId});
+        return findListWhere(" WHERE testrecordid=? ORDER BY id ", new Object[]{testRecordId});
     }
 
     /**

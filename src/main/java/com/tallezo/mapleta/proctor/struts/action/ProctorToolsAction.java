@@ -186,7 +186,7 @@ public class ProctorToolsAction extends ListUsersAction {
 				// The one-slot array is only a type hint for toArray. If the list is larger, a new
 				// array is allocated. If the list is empty, the given array comes back with its
 				// slot set to null.
-				asgn_ids = (Long[]) cc.getAssignmentContentIdList().toArray(asgn_ids);
+				asgn_ids = cc.getAssignmentContentIdList().toArray(asgn_ids);
 				Long userid = pf.getId();
 
 				IAssignmentPermissionServiceProvider permService = ServiceFactory.assignmentPermissionService();

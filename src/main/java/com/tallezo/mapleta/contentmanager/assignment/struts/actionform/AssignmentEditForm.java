@@ -172,9 +172,8 @@ public class AssignmentEditForm extends ActionForm {
 	public boolean isAllowResubmitQuestion() {
 		// Mode ordinals 2, 3 and 4 report true whatever was stored, so the setter has no effect in
 		// those modes. Any other ordinal, including UNSET after a reset, falls back to the stored
-		// flag. The mode is boxed into an Integer here, and each == against an int literal unboxes
-		// it again.
-		Integer mode = getModeOrdinal();
+		// flag.
+		int mode = getModeOrdinal();
 		//Modes 2, 3 and 4 always allow resubmission
 		if(mode == 2 || mode == 4 || mode == 3){
 			return true;

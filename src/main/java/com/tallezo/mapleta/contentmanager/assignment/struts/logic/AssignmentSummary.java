@@ -109,7 +109,7 @@ public class AssignmentSummary
         for (int i = 0; i < size; i++) {
             // One entry per group, in group order. A group that throws gets a broken-question
             // entry, and the remaining groups are still listed.
-            QuestionGroup qgp = (QuestionGroup) assignment.getQuestionGroup(i);
+            QuestionGroup qgp = assignment.getQuestionGroup(i);
             QuestionRef qref;
 
             try {

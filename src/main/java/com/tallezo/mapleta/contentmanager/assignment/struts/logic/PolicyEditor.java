@@ -221,10 +221,10 @@ public class PolicyEditor extends DefaultProcessor {
       return 0;
     }
 
-    Iterator iter = policyList.iterator();
+    Iterator<AssignmentAdvancedPolicyDTO> iter = policyList.iterator();
 
     while (iter.hasNext()) {
-      policy = (AssignmentAdvancedPolicyDTO) iter.next();
+      policy = iter.next();
       // Only the first entry with has() false, an assignment id equal to the content id and a
       // keyword from 1 to 5 counts. A keyword of 0 or 6 is treated as no match.
       if (!policy.has() && policy.getAssignmentId() == asgn.getContentId() && policy.getKeyword() >=1 && policy.getKeyword() <=5) {
