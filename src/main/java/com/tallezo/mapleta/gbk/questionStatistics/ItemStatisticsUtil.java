@@ -190,8 +190,7 @@ public class ItemStatisticsUtil {
       } else {
         Double z = StatUtil.getInvCDF(q, true);
         Double Y = 1.0/Math.sqrt(2*Math.PI) * Math.exp(-(z*z)/2);
-        Double rbiserial = (m1 - m0)*(p*q)/Y/std;
-        return rbiserial;
+        return (m1 - m0)*(p*q)/Y/std;
       }
     }
 
@@ -209,8 +208,7 @@ public class ItemStatisticsUtil {
       if (std == 0.0) {
         return null;
       } else {
-        Double pbiserial = (m1 - m0)*Math.sqrt(p*q)/std;
-        return pbiserial;
+        return (m1 - m0)*Math.sqrt(p*q)/std;
       }
     }
 

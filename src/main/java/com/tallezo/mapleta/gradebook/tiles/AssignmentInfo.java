@@ -369,8 +369,7 @@ public class AssignmentInfo extends ControllerSupport {
 			// Null or whitespace-only text leaves restrictions as it was, which is null unless set
 			// before.
 			if (restrictions != null && restrictions.trim().length() != 0) {
-				String text = "AssignmentInfoBean.restrictions.show.msg";
-				this.restrictions = text;
+				this.restrictions = "AssignmentInfoBean.restrictions.show.msg";
 			}
 
 		}

@@ -130,8 +130,7 @@ public class ListUsersAction extends UserSearchAction {
         }
 
         request.setAttribute("search_obj", "basic");
-        ActionForward forward = mapping.findForward("user.search");
-        return forward;
+        return mapping.findForward("user.search");
     }
 
     /**
@@ -192,8 +191,7 @@ public class ListUsersAction extends UserSearchAction {
         }
 
         request.setAttribute("search_obj", "advanced");
-        ActionForward forward = mapping.findForward("user.search");
-        return forward;
+        return mapping.findForward("user.search");
     }
 
 }

@@ -222,12 +222,9 @@ public class AssignmentPolicyDAOJdbc extends GenericJdbcDAO implements Assignmen
             dto.setFinalPassFail(rset.getInt(columnIndex++));
             dto.setUseLockdown(rset.getBoolean(columnIndex++));
             dto.setLockdownCalculator(rset.getInt(columnIndex++));
-            boolean showCurrentGrade = rset.getBoolean(columnIndex++);
-            dto.setShowCurrentGrade(showCurrentGrade);
-            boolean allowResubmitQuestion = rset.getBoolean(columnIndex++);
-            dto.setAllowResubmitQuestion(allowResubmitQuestion);
-            String ipRestrictions = rset.getString(columnIndex++);
-            dto.setIpRestrictions(ipRestrictions);
+            dto.setShowCurrentGrade(rset.getBoolean(columnIndex++));
+            dto.setAllowResubmitQuestion(rset.getBoolean(columnIndex++));
+            dto.setIpRestrictions(rset.getString(columnIndex++));
             dto.setTargeted(rset.getBoolean(columnIndex++));
         }
         catch (Exception e) {

@@ -258,10 +258,8 @@ public class UserRolesInClassesDAOJdbc extends GenericJdbcDAO implements UserRol
     	// through alias p.
     	StringBuffer where = new StringBuffer(", user_profiles p WHERE r.userid=p.id ");
 		ArrayList<String> exampleConditions = new ArrayList<String>();
-		String exampleWhere = "";
 		getExampleConditionsForUser(example, matchCase, queryMode, exampleConditions);
-		exampleWhere = addAndExampleConditions(exampleConditions);
-		where.append(addAndEq("r.roleid", roleId, conditions)).append(addAndEq("r.classid", classId, conditions)).append(exampleWhere);
+		where.append(addAndEq("r.roleid", roleId, conditions)).append(addAndEq("r.classid", classId, conditions)).append(addAndExampleConditions(exampleConditions));
 		// Values are bound by position, so the conditions list has to end up in the same order as
 		// the placeholders appended above: role, then class, then the example conditions.
 		return findListWhere(where.toString(), conditions.toArray());
@@ -270,12 +268,10 @@ public class UserRolesInClassesDAOJdbc extends GenericJdbcDAO implements UserRol
     	ArrayList<Object> conditions = new ArrayList<Object>();
     	StringBuffer where = new StringBuffer(", user_profiles p WHERE r.userid=p.id ");
 		ArrayList<String> exampleConditions = new ArrayList<String>();
-		String exampleWhere = "";
 		getKeywordConditionsForUser(keyword, matchCase, queryMode, exampleConditions);
 		// Differs from the overload above only in building its conditions from a keyword with
 		// getKeywordConditionsForUser and joining them with addOrExampleConditions.
-		exampleWhere = addOrExampleConditions(exampleConditions);
-		where.append(addAndEq("r.roleid", roleId, conditions)).append(addAndEq("r.classid", classId, conditions)).append(exampleWhere);
+		where.append(addAndEq("r.roleid", roleId, conditions)).append(addAndEq("r.classid", classId, conditions)).append(addOrExampleConditions(exampleConditions));
 		return findListWhere(where.toString(), conditions.toArray());
 	}
 }

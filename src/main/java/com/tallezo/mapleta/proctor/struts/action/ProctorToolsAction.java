@@ -42,8 +42,7 @@ public class ProctorToolsAction extends ListUsersAction {
 		ptform.setRole(Role.STUDENT.toString());
 		super.unspecified(mapping, form, request, response);
 
-		ActionForward forward = mapping.getInputForward();
-        return forward;
+		return mapping.getInputForward();
 	}
 	
 	/**
@@ -76,8 +75,7 @@ public class ProctorToolsAction extends ListUsersAction {
 			}
 		}
 		
-		ActionForward forward = mapping.getInputForward();
-		return forward;
+		return mapping.getInputForward();
 	}
 	
 	/**
@@ -109,8 +107,7 @@ public class ProctorToolsAction extends ListUsersAction {
 			}
 		}
 		
-		ActionForward forward = mapping.getInputForward();
-        return forward;
+		return mapping.getInputForward();
 	}
 
 	/**

@@ -381,9 +381,7 @@ public class AssignmentEditForm extends ActionForm {
     @Override
     public ActionErrors validate(ActionMapping mapping, HttpServletRequest request) {
         // This adds no checks beyond the superclass, so its errors are returned unchanged.
-        ActionErrors errors = super.validate(mapping, request);
-
-        return errors;
+        return super.validate(mapping, request);
     }
 
     
