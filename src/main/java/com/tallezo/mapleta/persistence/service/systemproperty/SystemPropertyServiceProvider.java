@@ -142,7 +142,7 @@ public class SystemPropertyServiceProvider extends BaseServiceProvider implement
 				} else if (key.equalsIgnoreCase("mailTextOnly")) {
 					// Mail format 0 means text only. This is the reverse of the mapping in
 					// setPropertyValue, where true gives 0 and anything else gives 1.
-					setBoolean(dto, form.getMailFormat() == 0);
+					setBoolean(dto, form.getMailFormat() == SystemConstants.MAIL_TEXT);
 				} else if (key.equalsIgnoreCase("timeZone")) {
 					dto.setValue(form.getTimeZone());
 				} else if (key.equalsIgnoreCase("LDAP_ENABLED")) {
@@ -330,9 +330,9 @@ public class SystemPropertyServiceProvider extends BaseServiceProvider implement
 				form.setMailPassword(value);
 			} else if (key.equalsIgnoreCase("mailTextOnly")) {
 				if (Boolean.parseBoolean(value)) {
-					form.setMailFormat(0);
+					form.setMailFormat(SystemConstants.MAIL_TEXT);
 				} else {
-					form.setMailFormat(1);
+					form.setMailFormat(SystemConstants.MAIL_HTML);
 				}
 			} else if (key.equalsIgnoreCase("timeZone")) {
 				form.setTimeZone(value);

@@ -647,7 +647,7 @@ public class AssignmentEditForm extends ActionForm {
         // A passing score of 0 is stored as -1, the same value as UNSET, so 0 cannot be kept. For
         // example, 0 becomes -1 and 70 stays 70. The reset at resetPolicyEditor passes UNSET,
         // which is also kept as -1.
-        this.passingScore = (passingScore==0)?-1:passingScore;
+        this.passingScore = (passingScore==0)?UNSET:passingScore;
     }
 
     public int getTimeLimit() {
@@ -657,7 +657,7 @@ public class AssignmentEditForm extends ActionForm {
     public void setTimeLimit(int timeLimit) {
         // A time limit of 0 is stored as -1 (UNSET), so "no limit" and "never set" read back the
         // same. For example, 0 becomes -1 and 30 stays 30.
-        this.timeLimit = (timeLimit==0)?-1:timeLimit;
+        this.timeLimit = (timeLimit==0)?UNSET:timeLimit;
     }
 
     public int getQuPerPage() {

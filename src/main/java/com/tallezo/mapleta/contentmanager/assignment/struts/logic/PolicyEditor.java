@@ -38,17 +38,17 @@ public class PolicyEditor extends DefaultProcessor {
 
   private void assignmentToForm(AssignmentEditForm theForm, Assignment asgn){
 
-    // In the form, -1 means "no date". formToAssignment tests for the same -1, so both methods
-    // must use the same value.
+    // In the form, UNSET means "no date". formToAssignment tests for the same UNSET, so both
+    // methods must use the same value.
     if  (asgn.getStart() != null) {
       theForm.setStartDate(asgn.getStart().getTime());
     } else {
-      theForm.setStartDate(-1);
+      theForm.setStartDate(AssignmentEditForm.UNSET);
     }
     if (asgn.getEnd() != null) {
       theForm.setEndDate(asgn.getEnd().getTime());
     } else {
-      theForm.setEndDate(-1);
+      theForm.setEndDate(AssignmentEditForm.UNSET);
     }
 
     theForm.setForceGrade(asgn.isForceGrade());
@@ -56,7 +56,7 @@ public class PolicyEditor extends DefaultProcessor {
     if (asgn.getRestrictFeedbackDate() != null) {
       theForm.setRestrictDate(asgn.getRestrictFeedbackDate().getTime());
     } else {
-      theForm.setRestrictDate(-1);
+      theForm.setRestrictDate(AssignmentEditForm.UNSET);
     }
 
     theForm.setAddress(asgn.getAddress());
@@ -116,7 +116,7 @@ public class PolicyEditor extends DefaultProcessor {
     // Start date, mode, reworkable, targeted, printable and start authorization are copied only
     // while the form is not active. Otherwise the assignment keeps its current values.
     if (!theForm.isActive()) {
-      if (theForm.getStartDate() != -1) {
+      if (theForm.getStartDate() != AssignmentEditForm.UNSET) {
         asgn.setStart(new Date(theForm.getStartDate()));
       } else {
         asgn.setStart(null);
@@ -132,7 +132,7 @@ public class PolicyEditor extends DefaultProcessor {
 
     // Forced grading depends on an end date. When the end date is cleared, forceGrade becomes
     // false whatever the form says.
-    if (theForm.getEndDate() != -1) {
+    if (theForm.getEndDate() != AssignmentEditForm.UNSET) {
       asgn.setEnd(new Date(theForm.getEndDate()));
       asgn.setForceGrade(theForm.isForceGrade());
     } else {
@@ -141,7 +141,7 @@ public class PolicyEditor extends DefaultProcessor {
     }
 
     // The delayed feedback flag always follows whether a restrict date is present.
-    if (theForm.getRestrictDate() != -1) {
+    if (theForm.getRestrictDate() != AssignmentEditForm.UNSET) {
       asgn.setRestrictFeedbackDate(new Date(theForm.getRestrictDate()));
       asgn.setDelayedFeedback(true);
     } else {
