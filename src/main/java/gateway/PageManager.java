@@ -94,10 +94,10 @@ public class PageManager {
     }
  
     public String getPageDescription(int pageNum, int style) {
-	String descit;
+	String description;
 	// Any style other than LONG takes the short wording.
 	if (style==LONG) {
-	    descit="";
+	    description="";
 	    int stop=stopIndex(pageNum);
 	    int start=startIndex(pageNum);
 	    // Labels show 1-based numbers from the zero-based range. With 17 questions at 5 per page,
@@ -105,18 +105,18 @@ public class PageManager {
 	    // or less, for a page past the end, takes the default label.
 	    switch(stop-start) {
 	    case 1:
-		descit += MessageUtils.getMessage("PageManager.QuestionOf.Label", 
+		description += MessageUtils.getMessage("PageManager.QuestionOf.Label", 
 						  new Object[] {new Integer(start+1), 
 								new Integer(sheet.getSize())});
 		break;
 	    case 2:
-		descit += MessageUtils.getMessage("PageManager.QuestionsOf.LabelA", 
+		description += MessageUtils.getMessage("PageManager.QuestionsOf.LabelA", 
 						  new Object[] {new Integer(start+1), 
 								new Integer(start+2),
 								new Integer(sheet.getSize())});
 		break;
 	    default:
-		descit += MessageUtils.getMessage("PageManager.QuestionsOf.LabelB", 
+		description += MessageUtils.getMessage("PageManager.QuestionsOf.LabelB", 
 						  new Object[] {new Integer(start+1), 
 								new Integer(stop),
 								new Integer(sheet.getSize())});
@@ -128,22 +128,22 @@ public class PageManager {
 	    
 	    switch(stop-start) {
 	    case 1:
-		descit = MessageUtils.getMessage("PageManager.Question.Label", 
+		description = MessageUtils.getMessage("PageManager.Question.Label", 
 						 new Object[] {new Integer(start+1)});
 		break;
 	    case 2:
-		descit = MessageUtils.getMessage("PageManager.Questions.LabelA", 
+		description = MessageUtils.getMessage("PageManager.Questions.LabelA", 
 						 new Object[] {new Integer(start+1), 
 							       new Integer(start+2)});
 		break;
 	    default:
-		descit = MessageUtils.getMessage("PageManager.Questions.LabelB", 
+		description = MessageUtils.getMessage("PageManager.Questions.LabelB", 
 						 new Object[] {new Integer(start+1), 
 							       new Integer(stop)});
 		break;
 	    }
 	}
-	return descit;
+	return description;
     }
  
     /**
